@@ -1,0 +1,54 @@
+package com.taldarel.lyfieview.legacy.model;
+
+import java.io.File;
+
+/**
+ * Plain holder for one album entry. The flags are boxed Boolean and can be null, so unboxing a
+ * getter's result can throw NullPointerException.
+ */
+public class AlbumModel {
+
+    File file;
+    Boolean bool;
+    Boolean isvideo;
+    String videoduration;
+
+    public AlbumModel(File file, Boolean bool, Boolean isvideo, String videoduration) {
+        this.file = file;
+        this.bool = bool;
+        this.isvideo = isvideo;
+        this.videoduration = videoduration;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public void setFile(File file) {
+        this.file = file;
+    }
+
+    public Boolean getBool() {
+        return bool;
+    }
+
+    public void setBool(Boolean bool) {
+        this.bool = bool;
+    }
+
+    public Boolean getIsvideo() {
+        return isvideo;
+    }
+
+    public void setIsvideo(Boolean isvideo) {
+        this.isvideo = isvideo;
+    }
+
+    public String getVideoduration() {
+        return videoduration;
+    }
+
+    public void setVideoduration(String videoduration) {
+        this.videoduration = videoduration;
+    }
+}
