@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -199,7 +200,11 @@ public class SystemGalleryScanner {
         } finally {
             if(mediaMetadataRetriever != null) {
                 // Released in finally so native resources are freed even when setDataSource fails.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    Log.e(TAG, "getDuration release Exception:" + e.toString());
+                }
             }
         }
         return duration;

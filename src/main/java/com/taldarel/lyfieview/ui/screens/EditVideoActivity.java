@@ -39,6 +39,7 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
+import java.io.IOException;
 
 import static com.taldarel.lyfieview.util.TimeFormatterUtils.durationStringFromMillis;
 
@@ -321,7 +322,11 @@ public class EditVideoActivity extends AppCompatActivity implements OrientationM
                 }
 
                 // Reached on both paths, because the exception is caught above.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    Log.e(TAG, "Can not release retriever: " + e.getMessage());
+                }
 
                 return videoInfo;
             }
