@@ -7,10 +7,6 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,15 +38,6 @@ public class DatabaseReference {
     public void keepSynced(boolean keepSynced) {
     }
 
-    public Task<Void> setValue(Object value) {
-        database.write(Collections.singletonMap(path, ClassMapper.toTree(value)));
-        return Tasks.forResult(null);
-    }
-
-    public Task<Void> removeValue() {
-        return setValue(null);
-    }
-
     /** Keys may be paths below this location; a null value removes that child. */
     public void updateChildren(Map<String, Object> update, final CompletionListener listener) {
         Map<String, Object> valuesByPath = new HashMap<>();
@@ -70,9 +57,5 @@ public class DatabaseReference {
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.addListener(path, listener, true);
-    }
-
-    public void removeEventListener(ValueEventListener listener) {
-        database.removeListener(path, listener);
     }
 }

@@ -56,16 +56,7 @@ public class FirebaseDatabase {
         if (!once) {
             registrations.add(registration);
         }
-        dispatch(registration, read(path), once);
-    }
-
-    synchronized void removeListener(String path, ValueEventListener listener) {
-        for (int i = registrations.size() - 1; i >= 0; i--) {
-            Registration registration = registrations.get(i);
-            if (registration.path.equals(path) && registration.listener == listener) {
-                registrations.remove(i);
-            }
-        }
+        dispatch(registration, read(path));
     }
 
     /** Stores each tree value at its path (null removes), then tells the listeners whose value changed. */
@@ -81,23 +72,13 @@ public class FirebaseDatabase {
             Object value = read(registration.path);
             Object old = before.get(registration);
             if (value == null ? old != null : !value.equals(old)) {
-                dispatch(registration, value, false);
+                dispatch(registration, value);
             }
         }
     }
 
-    private void dispatch(final Registration registration, final Object value, final boolean once) {
-        String[] segments = segments(registration.path);
-        final String key = segments.length == 0 ? null : segments[segments.length - 1];
-        new Handler(Looper.getMainLooper()).post(() -> {
-            synchronized (this) {
-                // A listener removed in the meantime hears nothing more.
-                if (!once && !registrations.contains(registration)) {
-                    return;
-                }
-            }
-            registration.listener.onDataChange(new DataSnapshot(key, value));
-        });
+    private void dispatch(final Registration registration, final Object value) {
+        new Handler(Looper.getMainLooper()).post(() -> registration.listener.onDataChange(new DataSnapshot(value)));
     }
 
     private Object read(String path) {

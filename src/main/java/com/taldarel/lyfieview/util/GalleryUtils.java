@@ -117,7 +117,9 @@ public class GalleryUtils {
 
 	public static boolean shareFilesViaFacebook(@NonNull Context context, @NonNull List<SystemGalleryItem> selectedItems) {
 		ArrayList<Uri> listUri = getListUri(context, selectedItems);
-		return shareTo(context, "facebook.katana", "image/*", listUri);
+		// Any selected video makes it a video share.
+		String type = isSelectedItemByMediaType(selectedItems, SystemGalleryItem.MediaType.IMAGE) ? "image/*" : "video/*";
+		return shareTo(context, "facebook.katana", type, listUri);
 	}
 
 	public static boolean shareFilesViaYoutube(@NonNull Context context, @NonNull List<SystemGalleryItem> selectedItems) {
@@ -161,7 +163,7 @@ public class GalleryUtils {
 				share.addCategory(Intent.CATEGORY_LAUNCHER);
 				share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 						Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				context.startActivity(share);
 				return true;
 			}

@@ -3,6 +3,7 @@ package com.taldarel.lyfieview.util;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.taldarel.lyfieview.R;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
@@ -81,33 +82,10 @@ public class SegmentEventTracker {
 
   // Track photo filter sample selection...
   public static void trackChooseFilterSample(@NonNull Context context, int filter) {
-    // Index 0 and any unlisted index leave the name empty, so the event becomes "Choose filter "
-    // with a trailing space.
-    String selectName = "" ;
-    switch (filter) {
-      case 0:
-        break;
-      case 1:
-        selectName = "Beyond";
-        break;
-      case 2:
-        selectName = "Fresh";
-        break;
-      case 3:
-        selectName = "Warm";
-        break;
-      case 4:
-        selectName = "Lemon";
-        break;
-      case 5:
-        selectName = "Nightmare";
-        break;
+    // The sample titles are listed in the filter screen's order, "None" first.
+    String selectName = context.getResources().getStringArray(R.array.list_photo_filter_sample)[filter];
 
-      default:
-        break;
-    }
-
-    // Each filter becomes its own event name rather than a property. For example, 3 is sent as
+    // Each filter becomes its own event name rather than a property. For example, 1 is sent as
     // "Choose filter Warm".
     Analytics.with(context).track("Choose filter "+selectName);
   }

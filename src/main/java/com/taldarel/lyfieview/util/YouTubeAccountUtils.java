@@ -4,6 +4,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -532,11 +533,14 @@ public class YouTubeAccountUtils {
 
         // This method reads the media file we want to upload and provides the data to our app through an InputStreamContent object.
         try {
-            InputStream fileInputStream = activity.getContentResolver().openInputStream(videoFileUri);
+            AssetFileDescriptor videoFile = activity.getContentResolver().openAssetFileDescriptor(videoFileUri, "r");
+            InputStream fileInputStream = videoFile.createInputStream();
             InputStreamContent mediaContent = new InputStreamContent(
                     "video/*",
                     fileInputStream
             );
+            // The length lets getProgress() below report a percentage.
+            mediaContent.setLength(videoFile.getLength());
 
             // Insert the video. The part argument tells the API which
             // properties of the video are set or returned. The
@@ -599,7 +603,7 @@ public class YouTubeAccountUtils {
             Log.e(TAG, "GoogleJsonResponseException code: " + e.getDetails().getCode() + " : "
                     + e.getDetails().getMessage());
             e.printStackTrace();
-            if (completion != null) completion.onUploadCompleted(true, e.getLocalizedMessage());
+            if (completion != null) completion.onUploadCompleted(false, e.getLocalizedMessage());
         } catch (UserRecoverableAuthIOException userRecoverableException) {
             Log.i(TAG, String.format("UserRecoverableAuthIOException: %s", userRecoverableException.getMessage()));
 
@@ -611,11 +615,11 @@ public class YouTubeAccountUtils {
         } catch (IOException e) {
             Log.e(TAG, "IOException: " + e.getMessage());
             e.printStackTrace();
-            if (completion != null) completion.onUploadCompleted(true, e.getLocalizedMessage());
+            if (completion != null) completion.onUploadCompleted(false, e.getLocalizedMessage());
         } catch (Throwable t) {
             Log.e(TAG, "Throwable: " + t.getMessage());
             t.printStackTrace();
-            if (completion != null) completion.onUploadCompleted(true, t.getLocalizedMessage());
+            if (completion != null) completion.onUploadCompleted(false, t.getLocalizedMessage());
         }
     }
 

@@ -4,7 +4,7 @@
  * USBMonitor.UsbControlBlock, keeps the preview size, fps and firmware register values, and
  * while previewing draws a generated 2:1 (360°, 1280x640) picture at the set fps onto the
  * preview surface, and onto the capture surface while recording. setFishTag, which writes the
- * 360 tag into an MP4 in the real library, records the tag for the file here.
+ * 360 tag into an MP4 in the real library, logs the tag for the file here.
  */
 package com.esp.android.usb.camera.core;
 
@@ -31,8 +31,6 @@ public class UVCCamera {
     private static final int MAX_FPS = 30;
     private static final String FW_VERSION = "1.0.0";
 
-    /** Files tagged as 360 media by setFishTag, with the flag they were tagged with. */
-    private static final Map<String, Boolean> sFishTags = new HashMap<>();
     private static Bitmap sFrame;
 
     private final Object mSync = new Object();
@@ -177,18 +175,8 @@ public class UVCCamera {
         if (path == null || !new File(path).isFile()) {
             return -1;
         }
-        synchronized (sFishTags) {
-            sFishTags.put(path, fromCamera);
-        }
-        Log.i(TAG, "360 tag set: " + path);
+        Log.i(TAG, "360 tag set: " + path + (fromCamera ? " (camera recording)" : ""));
         return 1;
-    }
-
-    /** Whether setFishTag has tagged the file. */
-    public static boolean hasFishTag(String path) {
-        synchronized (sFishTags) {
-            return sFishTags.containsKey(path);
-        }
     }
 
     public void close() {

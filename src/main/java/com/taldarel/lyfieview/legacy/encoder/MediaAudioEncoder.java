@@ -32,8 +32,6 @@ public class MediaAudioEncoder extends MediaEncoder {
 
     @Override
     void prepare() throws IOException {
-        mIsEOS = false;
-        mMuxerStarted = false;
         final MediaFormat audioFormat = MediaFormat.createAudioFormat(MIME_TYPE, SAMPLE_RATE, 1);
         audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         audioFormat.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_MONO);

@@ -31,19 +31,17 @@ public abstract class MediaEncoder implements Runnable {
     protected volatile boolean mIsCapturing;
     protected volatile boolean mRequestStop;
     private int mRequestDrain;
-    protected boolean mIsEOS;
-    protected boolean mMuxerStarted;
+    protected volatile boolean mIsEOS;
+    private boolean mMuxerStarted;
     private int mTrackIndex;
     protected MediaCodec mMediaCodec;
-    protected final MediaMuxerWrapper mMuxer;
+    private final MediaMuxerWrapper mMuxer;
     private final MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
     protected final MediaEncoderListener mListener;
     private Thread mThread;
     private long prevOutputPTSUs = 0;
 
     public MediaEncoder(final MediaMuxerWrapper muxer, final MediaEncoderListener listener) {
-        if (listener == null) throw new NullPointerException("MediaEncoderListener is null");
-        if (muxer == null) throw new NullPointerException("MediaMuxerWrapper is null");
         mMuxer = muxer;
         muxer.addEncoder(this);
         mListener = listener;
@@ -103,7 +101,8 @@ public abstract class MediaEncoder implements Runnable {
             } else {
                 synchronized (mSync) {
                     try {
-                        mSync.wait();
+                        // A request that came after the look above is not waited for.
+                        if (mRequestDrain == 0 && !mRequestStop) mSync.wait();
                     } catch (final InterruptedException e) {
                         break;
                     }

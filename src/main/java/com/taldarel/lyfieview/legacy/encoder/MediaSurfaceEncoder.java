@@ -34,8 +34,6 @@ public class MediaSurfaceEncoder extends MediaEncoder {
 
     @Override
     void prepare() throws IOException {
-        mIsEOS = false;
-        mMuxerStarted = false;
         final MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, mWidth, mHeight);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         format.setInteger(MediaFormat.KEY_BIT_RATE, (int) (BPP * FRAME_RATE * mWidth * mHeight));
@@ -50,8 +48,10 @@ public class MediaSurfaceEncoder extends MediaEncoder {
 
     @Override
     protected void signalEndOfInputStream() {
-        mMediaCodec.signalEndOfInputStream();
-        mIsEOS = true;
+        if (mMediaCodec != null) {
+            mMediaCodec.signalEndOfInputStream();
+            mIsEOS = true;
+        }
     }
 
     @Override

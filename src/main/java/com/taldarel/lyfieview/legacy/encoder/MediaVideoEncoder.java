@@ -74,8 +74,6 @@ public class MediaVideoEncoder extends MediaEncoder {
 
     @Override
     void prepare() throws IOException {
-        mIsEOS = false;
-        mMuxerStarted = false;
         final MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, mWidth, mHeight);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
         format.setInteger(MediaFormat.KEY_BIT_RATE, (int) (BPP * FRAME_RATE * mWidth * mHeight));
@@ -124,6 +122,8 @@ public class MediaVideoEncoder extends MediaEncoder {
         }
         if (callback != null) {
             callback.onFrameCaptured(mFrame.copy(Bitmap.Config.ARGB_8888, false));
+            // As with frames that come after a stop, one the callback stopped for is not encoded.
+            if (mRequestStop) return;
         }
         mFrame.getPixels(mArgb, 0, mWidth, 0, 0, mWidth, mHeight);
         toYuv420SemiPlanar(mArgb, mYuv, mWidth, mHeight);

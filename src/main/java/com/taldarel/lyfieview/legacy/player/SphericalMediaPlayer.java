@@ -149,6 +149,7 @@ public class SphericalMediaPlayer extends TextureView implements TextureView.Sur
         mediaPlayer.setOnPreparedListener(mp -> {
             prepared = true;
             mp.seekTo(pendingSeekMs);
+            pendingSeekMs = 0;
             sendMessage(MSG_LOADED);
             if (playRequested) {
                 play();
@@ -213,11 +214,12 @@ public class SphericalMediaPlayer extends TextureView implements TextureView.Sur
         }
     }
 
-    /** Seeks the video; before it is loaded, the position is kept for when it is. */
+    /** Seeks the video; before it is loaded, the position is kept for the next load. */
     public void seekTo(int ms) {
-        pendingSeekMs = ms;
         if (prepared) {
             mediaPlayer.seekTo(ms);
+        } else {
+            pendingSeekMs = ms;
         }
     }
 
@@ -310,7 +312,6 @@ public class SphericalMediaPlayer extends TextureView implements TextureView.Sur
         }
         prepared = false;
         playRequested = false;
-        pendingSeekMs = 0;
     }
 
     private void sendMessage(int what) {

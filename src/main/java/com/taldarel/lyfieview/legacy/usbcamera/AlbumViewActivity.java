@@ -162,7 +162,8 @@ public class AlbumViewActivity extends AppCompatActivity {
                         intent.setClass(mActivity, SphericalPlayerActivity.class);
                         Bundle bundle_pic = new Bundle();
                         bundle_pic.putString("path", imageArrayList.get(pos).getFile().getAbsolutePath().toString());
-                        intent.putExtra("bundle_pic", bundle_pic);
+                        bundle_pic.putInt("type", SphericalPlayerActivity.MEDIA_PHOTO);
+                        intent.putExtra("bundle_video", bundle_pic);
                         startActivity(intent);
                         finish();
                     }

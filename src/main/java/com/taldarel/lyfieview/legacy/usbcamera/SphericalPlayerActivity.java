@@ -317,7 +317,7 @@ public class SphericalPlayerActivity extends AppCompatActivity {
                 ((didCancel, message, dontShowAgainChecked) -> {
                     if (dontShowAgainChecked) {
                         SegmentEventTracker.track(SphericalPlayerActivity.this, "Don't show Facebook sharing popup selected");
-                        appPreferences.setHideFacebookDialogAfterRecord(true);
+                        appPreferences.setHideFacebookDialogAfterRecord(false);
                     }
 
                     // Upload only when the dialog was confirmed. The "don't show again" choice
@@ -585,11 +585,11 @@ public class SphericalPlayerActivity extends AppCompatActivity {
     void onLayoutTouchClick() {
         isTouch = true;
         if (isTouch) {
-            mImageViewTouch.setImageResource(R.drawable.ic_white_drag_mode_normal);
-            mImageViewMotion.setImageResource(R.drawable.ic_white_spherical_mode);
-        } else {
             mImageViewTouch.setImageResource(R.drawable.ic_white_drag_mode);
             mImageViewMotion.setImageResource(R.drawable.ic_white_spherical_mode_normal);
+        } else {
+            mImageViewTouch.setImageResource(R.drawable.ic_white_drag_mode_normal);
+            mImageViewMotion.setImageResource(R.drawable.ic_white_spherical_mode);
         }
 
         // Touch tracking
@@ -843,7 +843,7 @@ public class SphericalPlayerActivity extends AppCompatActivity {
         if(!isPaused){
             videoPlayer.pause();
         }
-        isPaused = false;
+        isPaused = true;
         setUiControlsVisible(true, false);
         updateUiWithPlayerStatus();
     }
@@ -1176,8 +1176,8 @@ public class SphericalPlayerActivity extends AppCompatActivity {
                 .setFeature("sharing");
 
         branchUniversalObject.generateShortUrl(this, linkProperties, (branchUrl, error) -> {
-            if (url == null || error != null) {
-                completion.run(null, null, error.getMessage());
+            if (branchUrl == null || error != null) {
+                completion.run(null, null, error != null ? error.getMessage() : null);
                 return;
             }
 

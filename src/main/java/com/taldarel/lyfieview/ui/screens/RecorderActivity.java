@@ -384,7 +384,7 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
             SegmentEventTracker.track(this, "Camera button tapped", new Properties().putValue("action", "Start countdown"));
 
         }else{ // Start/stop recording
-            startOrStopCapture();
+            countdownStartTimeMillis = 0;
             switch (recorderMode){
                 case PHOTO:
                     SegmentEventTracker.track(this, "Camera button tapped", new Properties().putValue("action", "Capture photo"));
@@ -399,6 +399,7 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
                 default:
                     break;
             }
+            startOrStopCapture();
         }
     }
 
@@ -970,7 +971,7 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
                     (didCancel, message, dontShowAgainChecked) -> {
                         if (dontShowAgainChecked) {
                             SegmentEventTracker.track(RecorderActivity.this, "Don't show Facebook sharing popup selected");
-                            appPreferences.setHideFacebookDialogAfterRecord(true);
+                            appPreferences.setHideFacebookDialogAfterRecord(false);
                         }
                         if (!didCancel) {
                             SegmentEventTracker.track(RecorderActivity.this, "Facebook sharing post button tapped");
@@ -1012,7 +1013,9 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cameraViewContainer.getHeight(), cameraViewContainer.getWidth());
             params.gravity = Gravity.CENTER;
             params.setMargins(0,0,0,0);
-            cameraView.setLayoutParams(params);
+            if (params.width != cameraView.getLayoutParams().width || params.height != cameraView.getLayoutParams().height) {
+                cameraView.setLayoutParams(params);
+            }
         }else if(viewfinderType == ViewfinderType.FLAT_PREVIEW){
             cameraView.setShouldCropImage(false);
             cameraView.setRotation(0);
@@ -1175,8 +1178,8 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
         publicButton.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.VISIBLE);
         lightButton.setVisibility(View.VISIBLE);
-        switchCameraButton.setVisibility(View.GONE);
-        galleryButton.setVisibility(View.GONE);
+        switchCameraButton.setVisibility(View.VISIBLE);
+        galleryButton.setVisibility(View.VISIBLE);
 
         // Two teardown paths. If the streamer exists but no broadcast went live, only local
         // publishing stops. If a broadcast is live, YouTube is asked to end it first, and local

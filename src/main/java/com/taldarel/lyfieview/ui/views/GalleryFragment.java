@@ -77,6 +77,7 @@ public class GalleryFragment extends Fragment implements FullSharingDialog.Event
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_gallery, container, false);
         ButterKnife.bind(this, v);
+        setHasOptionsMenu(true);
 
         // Assumes the host is an AppCompatActivity. The action bar can still be null, and
         // changeMode() checks for that.
@@ -98,6 +99,7 @@ public class GalleryFragment extends Fragment implements FullSharingDialog.Event
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_gallery, menu);
     }
 
     @Override

@@ -333,6 +333,7 @@ public class PhotoFilterActivity extends AppCompatActivity implements Orientatio
         if (filter == null) {
             reloadPhoto(mOriginPhoto);
             isFiltered = false;
+            mFilteredPhoto = null;
         } else {
             SegmentEventTracker.trackChooseFilterSample(this, position);
             isFiltered = true;
