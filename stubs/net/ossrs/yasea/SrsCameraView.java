@@ -21,8 +21,6 @@ public class SrsCameraView extends GLSurfaceView {
     private boolean encoding;
     private int previewWidth;
     private int previewHeight;
-    private int cameraId;
-    private int previewOrientation;
 
     public SrsCameraView(Context context) {
         this(context, null);
@@ -69,17 +67,5 @@ public class SrsCameraView extends GLSurfaceView {
     }
 
     public void stopCamera() {
-    }
-
-    public int getCameraId() {
-        return cameraId;
-    }
-
-    public void setCameraId(int id) {
-        cameraId = id;
-    }
-
-    public void setPreviewOrientation(int orientation) {
-        previewOrientation = orientation;
     }
 }

@@ -68,9 +68,4 @@ public class SrsPublisher {
         }
         rtmpUrl = null;
     }
-
-    /** Frames taken since startPublish. */
-    public synchronized long getVideoFrameCount() {
-        return frameCount;
-    }
 }

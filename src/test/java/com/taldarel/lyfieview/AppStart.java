@@ -4,10 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app the way a phone does, with Robolectric as the host: the manifest's application,
@@ -43,13 +39,7 @@ public class AppStart {
 
     /** Plugs the camera in: the host lists the device and broadcasts its attachment. */
     public static UsbDevice attachCamera() {
-        UsbDevice camera = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(camera, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(camera, "mVendorId", CAMERA_VENDOR_ID);
-        ReflectionHelpers.setField(camera, "mProductId", CAMERA_PRODUCT_ID);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, false);
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        UsbDevice camera = Device.camera("/dev/bus/usb/001/002", false);
         shadowOf(Looper.getMainLooper()).idle();
         return camera;
     }
