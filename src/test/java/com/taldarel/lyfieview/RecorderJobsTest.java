@@ -147,7 +147,8 @@ public class RecorderJobsTest {
         assertEquals(1080, image.getHeight());
         String bytes = new String(Files.readAllBytes(photos[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(bytes.contains("<GPano:ProjectionType>equirectangular</GPano:ProjectionType>"));
-        assertEquals("the clip the frame came from is removed", 0, folder(Environment.DIRECTORY_MOVIES).list().length);
+        // The clip the frame came from is removed by the encoder thread after the picture is reported.
+        waitFor(() -> folder(Environment.DIRECTORY_MOVIES).list().length == 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -164,7 +165,7 @@ public class RecorderJobsTest {
         tap(R.id.switch_to_video);
         tap(R.id.recorder_button);
         waitFor(cameraView::isRecording);
-        runFor(3000);
+        waitFor(() -> cameraView.getRecordingTimeMs() >= 3000);
         tap(R.id.recorder_button);
         waitForToast(R.string.recorder_activity_message_video_recorded);
         assertEquals(Arrays.asList("Start video", "Stop video"), taps);
@@ -304,12 +305,11 @@ public class RecorderJobsTest {
         chooseOption(R.string.light_preference_setting_front);
         assertVisible(false, R.id.options_view);
         assertVisible(true, R.id.header);
-        sleep(200);
-        // The register as the camera thread's UVCCamera holds it.
+        // The register as the camera thread's UVCCamera holds it, once that thread has set it.
         Object thread = ((WeakReference<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(cameraView, "mHandler"), "mWeakThread")).get();
+        UVCCamera uvcCamera = ReflectionHelpers.getField(thread, "mUVCCamera");
         String[] register = new String[1];
-        ((UVCCamera) ReflectionHelpers.getField(thread, "mUVCCamera")).getFWRegisterValue(register, 132);
-        assertEquals("1", register[0]);
+        waitFor(() -> uvcCamera.getFWRegisterValue(register, 132) == 1 && register[0].equals("1"));
     }
 
     @Test
@@ -388,6 +388,8 @@ public class RecorderJobsTest {
         recorder = controller.get();
         cameraView = recorder.findViewById(R.id.camera_view);
         waitFor(cameraView::isPreviewReady);
+        // The camera thread sets the flag, then posts it to the screen, which enables the shutter.
+        waitFor(() -> recorder.findViewById(R.id.recorder_button).isEnabled());
     }
 
     private AppPreferences preferences() {

@@ -30,6 +30,11 @@ public class UVCCameraTextureView extends UVCCameraTextureView2 {
      */
     private volatile MediaEncoder mEncoder;
     /**
+     * Between onStop and onStart frames still queued on the UI thread are dropped, so that a
+     * stopped preview is not reported as running again.
+     */
+    private volatile boolean mStopped;
+    /**
      * 90 shows the front, 270 (the start) the rear.
      */
     private float mDisplayMode = 270;
@@ -60,6 +65,16 @@ public class UVCCameraTextureView extends UVCCameraTextureView2 {
     }
 
     @Override
+    public void onStart() {
+        mStopped = false;
+    }
+
+    @Override
+    public void onStop() {
+        mStopped = true;
+    }
+
+    @Override
     public void onSurfaceTextureUpdated(final SurfaceTexture surface) {
         onFrame();
     }
@@ -68,6 +83,9 @@ public class UVCCameraTextureView extends UVCCameraTextureView2 {
      * Runs on the UI thread for every frame the camera delivers.
      */
     private void onFrame() {
+        if (mStopped) {
+            return;
+        }
         if (mMainHandler != null) {
             mMainHandler.sendEmptyMessage(CameraViewInterface.CameraHandler.MSG_UPDATE_PREVIEW);
         }
