@@ -11,9 +11,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class FileUtils {
     private static final String TAG = FileUtils.class.getSimpleName();
@@ -29,22 +27,7 @@ public class FileUtils {
     }
 
     public static byte[] readFile(String path) throws IOException {
-        File file = new File(path);
-        byte[] bytes = new byte[(int) file.length()];
-        InputStream inputStream = new FileInputStream(file);
-        try {
-            int offset = 0;
-            while (offset < bytes.length) {
-                int read = inputStream.read(bytes, offset, bytes.length - offset);
-                if (read < 0) {
-                    throw new IOException("Unexpected end of " + path);
-                }
-                offset += read;
-            }
-        } finally {
-            inputStream.close();
-        }
-        return bytes;
+        return org.apache.commons.io.FileUtils.readFileToByteArray(new File(path));
     }
 
     /**
