@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -336,5 +337,12 @@ public class HomeJobsTest {
         click(home, R.id.facebook_popup_switch);
         assertTrue(preferences().showWatermark());
         assertTrue(preferences().shouldHideFacebookDialogAfterRecord());
+
+        // "Don't show again" on the popup, then the Settings tab again: the choice stays.
+        preferences().setHideFacebookDialogAfterRecord(false);
+        click(home, R.id.profile_button);
+        click(home, R.id.settings_button);
+        assertFalse(preferences().shouldHideFacebookDialogAfterRecord());
+        assertFalse(((SwitchCompat) home.findViewById(R.id.facebook_popup_switch)).isChecked());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.taldarel.lyfieview.legacy.usbcamera.AlbumViewActivity;
 import com.taldarel.lyfieview.legacy.usbcamera.ShareDialogActivity;
+import com.taldarel.lyfieview.legacy.usbcamera.ShowPicture;
 import com.taldarel.lyfieview.legacy.usbcamera.SphericalPlayerActivity;
 
 import org.junit.Before;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** The legacy album (with its no-plugin USB mode) and the legacy share screen. */
+/** The legacy album (with its no-plugin USB mode), the legacy share screen and the picture screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LegacyScreensTest {
@@ -163,5 +164,19 @@ public class LegacyScreensTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(row, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void pictureScreenSharesThePictureThroughTheAppsFileProvider() throws Exception {
+        Device.installSendTarget("com.example.photos", "image/*");
+        Bundle bundle = new Bundle();
+        bundle.putString("pic", picture.getAbsolutePath());
+        Activity show = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), ShowPicture.class).putExtra("bundle_pic", bundle));
+        show.findViewById(R.id.shareBtn).performClick();
+
+        Intent send = shadowOf(show).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.taldarel.lyfieview.provider/dcim/pic.jpg", shared.toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

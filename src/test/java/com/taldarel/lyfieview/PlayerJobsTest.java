@@ -288,6 +288,14 @@ public class PlayerJobsTest {
         shadowOf(player).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         idle(300);
         assertEquals(5000, ((SeekBar) player.findViewById(R.id.seek_bar)).getMax());
+        // The pick is held as an opened video: its controls, and the file that Edit takes.
+        for (int id : new int[]{R.id.play_pause_button, R.id.seek_bar, R.id.duration, R.id.edit_button}) {
+            assertEquals(View.VISIBLE, shown(player, id));
+        }
+        assertEquals(View.GONE, shown(player, R.id.filter_button));
+        click(player, R.id.edit_button);
+        assertEquals(video.getAbsolutePath(), shadowOf(player).getNextStartedActivity()
+                .getStringExtra("com.taldarel.lyfieview.ui.screens.EditVideoActivity.ExtraFilePath"));
     }
 
     @Test

@@ -134,6 +134,15 @@ public class RecorderJobsTest {
     }
 
     @Test
+    public void aPreviewNotReadyWhenTheInitTimeoutEndsRestartsTheCameraAtTheLowerRate() {
+        preferences().setCameraInitTimeOut(1);
+        openRecorder();
+        assertEquals(RecorderActivity.MIN_FPS, preferences().getCameraFps());
+        assertEquals(RecorderActivity.MIN_FPS, (int) ReflectionHelpers.getField(uvcCamera(), "mFps"));
+        waitFor(() -> recorder.findViewById(R.id.layout_camera_initializing).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
     public void photoIsA360JpegInDcim() throws Exception {
         openRecorder();
         tap(R.id.recorder_button);
@@ -306,8 +315,7 @@ public class RecorderJobsTest {
         assertVisible(false, R.id.options_view);
         assertVisible(true, R.id.header);
         // The register as the camera thread's UVCCamera holds it, once that thread has set it.
-        Object thread = ((WeakReference<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(cameraView, "mHandler"), "mWeakThread")).get();
-        UVCCamera uvcCamera = ReflectionHelpers.getField(thread, "mUVCCamera");
+        UVCCamera uvcCamera = uvcCamera();
         String[] register = new String[1];
         waitFor(() -> uvcCamera.getFWRegisterValue(register, 132) == 1 && register[0].equals("1"));
     }
@@ -353,6 +361,10 @@ public class RecorderJobsTest {
         tap(R.id.switch_to_live);
         assertVisible(true, R.id.live_stream_button);
         assertVisible(false, R.id.sign_in_youtube_button);
+        // Leaving the screen and coming back shows the same one button.
+        controller.pause().resume();
+        assertVisible(true, R.id.live_stream_button);
+        assertVisible(false, R.id.sign_in_youtube_button);
         tap(R.id.public_button);
         chooseOption(R.string.string_private);
         assertEquals(R.drawable.ic_white_privacy_private,
@@ -390,6 +402,12 @@ public class RecorderJobsTest {
         waitFor(cameraView::isPreviewReady);
         // The camera thread sets the flag, then posts it to the screen, which enables the shutter.
         waitFor(() -> recorder.findViewById(R.id.recorder_button).isEnabled());
+    }
+
+    /** The camera as the camera thread holds it. */
+    private UVCCamera uvcCamera() {
+        Object thread = ((WeakReference<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(cameraView, "mHandler"), "mWeakThread")).get();
+        return ReflectionHelpers.getField(thread, "mUVCCamera");
     }
 
     private AppPreferences preferences() {

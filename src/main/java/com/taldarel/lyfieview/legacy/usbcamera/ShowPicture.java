@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -91,13 +92,14 @@ public class ShowPicture extends AppCompatActivity{
     public void share(View v) {
         if(DEBUG) Log.i(TAG, "path source:" + mSourceFilePath);
 
-        Uri return_uri = Uri.fromFile(new File(mSourceFilePath));
+        Uri return_uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(mSourceFilePath));
         if(DEBUG) Log.i(TAG, "return_uri:" + return_uri);
         if(DEBUG) Log.i(TAG, "getPath()"+return_uri.getPath());
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("image/*");
         sendIntent.putExtra(Intent.EXTRA_STREAM, return_uri);
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if(DEBUG) Log.i(TAG, "sendIntent.getData:"+sendIntent.getData());
         Intent chooser = Intent.createChooser(sendIntent, "Share photo via");

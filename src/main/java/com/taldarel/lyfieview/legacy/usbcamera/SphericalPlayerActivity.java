@@ -233,19 +233,7 @@ public class SphericalPlayerActivity extends AppCompatActivity {
             isPaused = bundle.getBoolean("isPaused", true);
         }
 
-        // Any type other than MEDIA_VIDEO, including the -1 default, gets the photo controls: no
-        // seek listener and no edit button.
-        if (mType == MEDIA_VIDEO) {
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener());
-            filterButton.setVisibility(View.GONE);
-        } else {
-            editButton.setVisibility(View.GONE);
-        }
-
-        playPauseButton.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
-        currentTimeTextView.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
-        durationTextView.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
-        seekBar.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
+        showControlsForType();
 
         if (mSourceFilePath == null) {
             showVideoPicker();
@@ -275,6 +263,23 @@ public class SphericalPlayerActivity extends AppCompatActivity {
 
             initFlatViewer();
         }
+    }
+
+    private void showControlsForType() {
+        // Any type other than MEDIA_VIDEO, including the -1 default, gets the photo controls: no
+        // seek listener and no edit button.
+        if (mType == MEDIA_VIDEO) {
+            seekBar.setOnSeekBarChangeListener(new SeekBarListener());
+            filterButton.setVisibility(View.GONE);
+            editButton.setVisibility(View.VISIBLE);
+        } else {
+            editButton.setVisibility(View.GONE);
+        }
+
+        playPauseButton.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
+        currentTimeTextView.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
+        durationTextView.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
+        seekBar.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -401,6 +406,11 @@ public class SphericalPlayerActivity extends AppCompatActivity {
                         Log.v(TAG, "media file exists" + filePath);
                         Uri require_uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.toString(videoId));
                         Log.v(TAG, "require_uri:" + require_uri);
+                        // The picked video is held as one the player was opened with.
+                        mSourceFilePath = filePath;
+                        mType = MEDIA_VIDEO;
+                        showControlsForType();
+                        initFlatViewer();
                         try {
                             videoPlayer.setMediaURIPath(filePath, MEDIA_VIDEO);
                             videoPlayer.playWhenReady();

@@ -1402,6 +1402,7 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
             switchToRecorderMode(RecorderMode.VIDEO);
         } else {
             switchToRecorderMode(RecorderMode.LIVE);
+            checkExistOfAccount();
         }
     }
 

@@ -326,15 +326,17 @@ public class CameraView extends FrameLayout {
     }
 
     /**
-     * The fps is read only when initUI creates the camera thread.
+     * The fps is handed to the camera thread, which applies it at its next preview start.
      */
     public void setFps(int fps) {
         mFps = fps;
+        final CameraHandler.CameraThread thread = mHandler != null ? mHandler.mWeakThread.get() : null;
+        if (thread != null) thread.mFps = fps;
     }
 
     /**
-     * This builds the camera thread, so setFps and setCameraViewListener must be called before it
-     * for their values to reach that thread.
+     * This builds the camera thread, so setCameraViewListener must be called before it for its
+     * listener to reach that thread.
      */
     public void initialize(@NonNull CameraManager cameraManager) {
         this.cameraManager = cameraManager;

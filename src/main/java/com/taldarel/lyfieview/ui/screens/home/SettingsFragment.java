@@ -135,7 +135,10 @@ public class SettingsFragment extends Fragment {
 
     private void initSwitchCompatListener() {
         // These listeners persist any checked change, including the programmatic setChecked calls
-        // in refreshUi.
+        // in refreshUi. The switches keep no saved state of their own, so a reused fragment's
+        // restored views cannot write a stale choice back; refreshUi sets them from the preferences.
+        lyfieWatermarkSwitch.setSaveEnabled(false);
+        facebookPopupSwitch.setSaveEnabled(false);
         lyfieWatermarkSwitch.setOnCheckedChangeListener((compoundButton, enabled) -> appPreferences.setShowWatermark(enabled));
         facebookPopupSwitch.setOnCheckedChangeListener((compoundButton, enabled) -> appPreferences.setHideFacebookDialogAfterRecord(enabled));
     }
