@@ -313,6 +313,15 @@ public class RecorderJobsTest {
     }
 
     @Test
+    public void timerButtonShowsTheChosenTimersArt() {
+        openRecorder();
+        assertEquals(R.drawable.ic_white_timeroff, shadowOf(((ImageView) recorder.findViewById(R.id.countdown_button)).getDrawable()).getCreatedFromResId());
+        tap(R.id.countdown_button);
+        chooseOption(R.string.timer_setting_5s);
+        assertEquals(R.drawable.ic_white_timer5s, shadowOf(((ImageView) recorder.findViewById(R.id.countdown_button)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void switchCameraButtonShowsTheOtherSide() {
         openRecorder();
         assertEquals(270f, cameraView.getDisplayMode(), 0f);
