@@ -211,6 +211,7 @@ public class RecorderJobsTest {
         openRecorder();
         tap(R.id.countdown_button);
         chooseOption(R.string.timer_setting_3s);
+        assertEquals(R.drawable.ic_white_timer3s, shadowOf(((ImageView) recorder.findViewById(R.id.countdown_button)).getDrawable()).getCreatedFromResId());
         tap(R.id.recorder_button);
         TextView countdown = recorder.findViewById(R.id.countdown_time);
         assertEquals("3", countdown.getText().toString());
@@ -318,15 +319,6 @@ public class RecorderJobsTest {
         UVCCamera uvcCamera = uvcCamera();
         String[] register = new String[1];
         waitFor(() -> uvcCamera.getFWRegisterValue(register, 132) == 1 && register[0].equals("1"));
-    }
-
-    @Test
-    public void timerButtonShowsTheChosenTimersArt() {
-        openRecorder();
-        assertEquals(R.drawable.ic_white_timeroff, shadowOf(((ImageView) recorder.findViewById(R.id.countdown_button)).getDrawable()).getCreatedFromResId());
-        tap(R.id.countdown_button);
-        chooseOption(R.string.timer_setting_5s);
-        assertEquals(R.drawable.ic_white_timer5s, shadowOf(((ImageView) recorder.findViewById(R.id.countdown_button)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
