@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.esp.android.usb.camera.core.USBMonitor;
 import com.esp.android.usb.camera.core.UVCCamera;
+import com.taldarel.lyfieview.camera.CameraManager;
 import com.taldarel.lyfieview.data.AppPreferences;
 import com.taldarel.lyfieview.ui.screens.RecorderActivity;
 import com.taldarel.lyfieview.ui.screens.StandaloneGallery;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -140,6 +142,17 @@ public class RecorderJobsTest {
         assertEquals(RecorderActivity.MIN_FPS, preferences().getCameraFps());
         assertEquals(RecorderActivity.MIN_FPS, (int) ReflectionHelpers.getField(uvcCamera(), "mFps"));
         waitFor(() -> recorder.findViewById(R.id.layout_camera_initializing).getVisibility() == View.INVISIBLE);
+    }
+
+    /** The camera thread handles the close before the open, so the close's teardown is still pending. */
+    @Test
+    public void aCameraOpenedRightAfterACloseOutlastsTheTeardownThatCloseLeftPending() {
+        openRecorder();
+        CameraManager cameraManager = ReflectionHelpers.getField(cameraView, "cameraManager");
+        cameraView.stop();
+        ReflectionHelpers.callInstanceMethod(cameraView, "connectCamera",
+                ClassParameter.from(USBMonitor.UsbControlBlock.class, cameraManager.getCurrentDeviceControlBlock()));
+        waitFor(cameraView::isPreviewReady);
     }
 
     @Test

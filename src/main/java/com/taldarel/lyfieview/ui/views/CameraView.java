@@ -861,7 +861,10 @@ public class CameraView extends FrameLayout {
             }
 
             public void handleOpen(final USBMonitor.UsbControlBlock ctrlBlock) {
-                // Opening again first tears down any earlier camera on this thread.
+                // Opening again first tears down any earlier camera on this thread, and drops the
+                // teardown that an earlier handleClose left pending, so it can't destroy this camera.
+                if (mHandler != null)
+                    mHandler.removeCallbacks(mCheckWaitForSetMetaData);
                 if (mUVCCamera != null) {
                     mUVCCamera.stopPreview();
                     mUVCCamera.destroy();
@@ -900,7 +903,8 @@ public class CameraView extends FrameLayout {
             public void handleClose() {
                 handleStopRecording();
                 // The camera is not destroyed here. mCheckWaitForSetMetaData first polls once a
-                // second until the metadata of a recording has been written.
+                // second until the metadata of a recording has been written. A handleOpen before
+                // then drops it and tears down the earlier camera itself.
                 if (mHandler != null)
                     mHandler.postDelayed(mCheckWaitForSetMetaData, 100);
             }
