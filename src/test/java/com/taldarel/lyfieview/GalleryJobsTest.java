@@ -38,6 +38,9 @@ import com.taldarel.lyfieview.ui.screens.FlatImageViewer;
 import com.taldarel.lyfieview.ui.screens.StandaloneGallery;
 import com.taldarel.lyfieview.ui.screens.fullsharing.CustomShareDialog;
 import com.taldarel.lyfieview.ui.screens.home.HomeActivity;
+import com.taldarel.lyfieview.ui.views.GalleryFragment;
+import com.taldarel.lyfieview.util.GalleryUtils;
+import com.taldarel.lyfieview.util.SystemGalleryItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -198,6 +201,21 @@ public class GalleryJobsTest {
         Bundle media = nextStarted().getBundleExtra("bundle_video");
         assertEquals(photo.getPath(), media.getString("path"));
         assertEquals(1, media.getInt("type"));
+    }
+
+    /** A host without an action bar, handed the items before the gallery's view exists. */
+    @Test
+    public void aGalleryGivenItsItemsEarlyInAHostWithoutActionBarShowsTheirDatesAndSelects() throws Exception {
+        AppCompatActivity host = (AppCompatActivity) AppStart.start(new Intent(app(), FlatImageViewer.class).putExtra("path", photo.getPath()));
+        GalleryFragment gallery = new GalleryFragment();
+        gallery.setItems(new ArrayList<>(List.of(new SystemGalleryItem(photo, SystemGalleryItem.MediaType.IMAGE, 0))));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
+        String date = GalleryUtils.getCreatedDate(photo);
+        assertEquals(date + " - " + date, text(host, R.id.txt_gallery_date_group));
+        gallery.changeMode(true);
+        tap(grid(host, 1), 0);
+        assertEquals(R.drawable.ic_purple_media_select_off,
+                shadowOf(((ImageView) host.findViewById(R.id.img_select_all)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

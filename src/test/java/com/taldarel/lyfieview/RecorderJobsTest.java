@@ -199,6 +199,31 @@ public class RecorderJobsTest {
         assertTrue(ShadowLog.getLogsForTag("CameraView").stream().anyMatch(log -> log.msg.equals("setFishTag ret:1")));
     }
 
+    /** The video is reported about four seconds after its stop, by then a photo was asked for. */
+    @Test
+    public void aPhotoTakenRightAfterARecordingStopsLeavesTheVideoReported() {
+        openRecorder();
+        tap(R.id.switch_to_video);
+        tap(R.id.recorder_button);
+        waitFor(() -> cameraView.getRecordingTimeMs() >= 3000);
+        tap(R.id.recorder_button);
+        waitFor(() -> !cameraView.isRecording());
+        tap(R.id.switch_to_photo);
+        tap(R.id.recorder_button);
+        waitForToast(R.string.recorder_activity_message_picture_taken);
+        waitForToast(R.string.recorder_activity_message_video_recorded);
+    }
+
+    @Test
+    public void aPictureOrRecordingAskedOfACameraViewNotYetInitializedIsReportedAsAnError() {
+        CameraView uninitialized = new CameraView(app);
+        uninitialized.takePicture();
+        uninitialized.startRecording();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("CameraView").stream().anyMatch(log -> log.msg.equals("9999:capture:no camera")));
+        assertTrue(ShadowLog.getLogsForTag("CameraView").stream().anyMatch(log -> log.msg.equals("9999:circle record:wait for preview ready")));
+    }
+
     @Test
     public void stopIsRefusedBeforeTwoAndAHalfSecondsAndTheChosenDurationStopsTheRecording() {
         openRecorder();

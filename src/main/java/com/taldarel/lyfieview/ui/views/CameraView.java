@@ -438,7 +438,7 @@ public class CameraView extends FrameLayout {
     }
 
     private void captureStillImage() {
-        if (mHandler.isCameraOpened()) {
+        if (mHandler != null && mHandler.isCameraOpened()) {
             if (mPreviewReady) {
                 if (!mHandler.isRecording()) {
                     if (mCaptureIdle) {
@@ -526,7 +526,7 @@ public class CameraView extends FrameLayout {
      */
     private void startOrStopRecording() {
 
-        if (mHandler.isCameraOpened() && mPreviewReady) {
+        if (mHandler != null && mHandler.isCameraOpened() && mPreviewReady) {
             if (!mHandler.isRecording()) {
                 capturedImageorVideo = "video";
                 mHandler.startRecording();
@@ -1059,6 +1059,7 @@ public class CameraView extends FrameLayout {
 
                             } catch (final Exception e) {
                                 Log.e(TAG, "handleCaptureStill Exception:" + e.toString());
+                                notifyError(9999, "Unknown error");
                             } finally {
                                 if (os != null) {
                                     try {
@@ -1093,6 +1094,10 @@ public class CameraView extends FrameLayout {
                     }
                 } catch (final Exception e) {
                     Log.e(CameraView.TAG, "handleStartRecording exception:" + e.toString());
+                    // A failed setup leaves no muxer behind and lets captures run again.
+                    mMuxer = null;
+                    notifyError(9999, "Unknown error");
+                    mHandler.sendEmptyMessage(MSG_CAPTURE_STILL_READY);
                 }
             }
 
@@ -1124,6 +1129,9 @@ public class CameraView extends FrameLayout {
                     }
                 } catch (final Exception e) {
                     Log.e(CameraView.TAG, "handleStartRecording exception:" + e.toString());
+                    // A failed setup leaves no muxer behind, so the view isn't left recording.
+                    mMuxer = null;
+                    notifyError(9999, "Unknown error");
                 }
             }
 
@@ -1201,9 +1209,9 @@ public class CameraView extends FrameLayout {
                                 }
 
 
-                                // The path is published only when the last request was of the same
-                                // kind. Otherwise the listener gets "Unknown error".
-                                if (capturedImageorVideo.equalsIgnoreCase("video") && !TextUtils.isEmpty(newVideoFilePath)) {
+                                // Only a recording sends a video update (onStopped skips a still's
+                                // clip), so a photo requested since then doesn't withhold the path.
+                                if (!TextUtils.isEmpty(newVideoFilePath)) {
                                     notifyDidRecordVideo(newVideoFilePath);
                                 } else {
 

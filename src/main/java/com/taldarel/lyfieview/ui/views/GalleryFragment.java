@@ -88,6 +88,7 @@ public class GalleryFragment extends Fragment implements FullSharingDialog.Event
         // notifyDataSetChanged().
         galleryGridAdapter.setItems(galleryItems);
         galleryGridView.setAdapter(galleryGridAdapter);
+        updateDateGroup();
 
         // The date range is only visible in selection mode.
         galleyDateGroup.setVisibility(View.GONE);
@@ -229,8 +230,10 @@ public class GalleryFragment extends Fragment implements FullSharingDialog.Event
     /**
      * Shows "first - last" using the created dates of the list's first and last items, in list
      * order. A single item shows the same date twice, and an empty or null list clears the text.
+     * Before the view exists there is nothing to show; onCreateView shows it then.
      */
     private void updateDateGroup() {
+        if (txtDateGroup == null) return;
         if (galleryItems == null || galleryItems.size() <= 0) {
             txtDateGroup.setText("");
         } else {
@@ -272,7 +275,7 @@ public class GalleryFragment extends Fragment implements FullSharingDialog.Event
         String title = String.format(getString(R.string.gallery_number_of_selected_title), GalleryUtils.getSelectedItemsCount(galleryItems));
         SpannableString s = new SpannableString(title);
         s.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mActionBar.setTitle(s);
+        if (mActionBar != null) mActionBar.setTitle(s);
     }
 
     @OnItemClick(R.id.gallery_gridview)
