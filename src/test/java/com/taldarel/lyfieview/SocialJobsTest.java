@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -24,11 +25,19 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.services.youtube.YouTubeScopes;
+import com.google.api.services.youtube.model.LiveBroadcast;
+import com.google.api.services.youtube.model.LiveStream;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.sun.net.httpserver.HttpServer;
 import com.taldarel.lyfieview.data.AppPreferences;
 import com.taldarel.lyfieview.legacy.usbcamera.SphericalPlayerActivity;
 import com.taldarel.lyfieview.util.YouTubeAccountUtils;
@@ -44,6 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -233,5 +245,65 @@ public class SocialJobsTest {
         Device.waitFor(() -> outcome[0] != null);
         assertEquals(false, outcome[0]);
         assertNotNull(outcome[1]);
+    }
+
+    @Test
+    public void youTubeUploadIsRetriedOffTheMainThreadOnceTheUserConsents() throws Exception {
+        Activity activity = PlayerJobsTest.open(PlayerJobsTest.playerIntent(video, SphericalPlayerActivity.MEDIA_VIDEO));
+        YouTubeAccountUtils youTube = new YouTubeAccountUtils(activity);
+        int[] asked = {0};
+        boolean[] askedOnMainThread = {false};
+        // Google's token call refuses the main thread; the first call needs the user's consent.
+        GoogleAccountCredential credential = new GoogleAccountCredential(activity, "oauth2:" + YouTubeScopes.YOUTUBE_UPLOAD) {
+            @Override
+            public String getToken() throws GoogleAuthException {
+                askedOnMainThread[0] |= Looper.myLooper() == Looper.getMainLooper();
+                if (asked[0]++ == 0) {
+                    throw new UserRecoverableAuthException("NeedPermission", new Intent("consent"));
+                }
+                throw new GoogleAuthException("No token on this machine");
+            }
+        };
+        Object[] outcome = {null};
+        youTube.upload(activity, credential, Uri.fromFile(video), "Trip", "360", (success, message) -> outcome[0] = success);
+        Device.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        youTube.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
+        Device.waitFor(() -> outcome[0] != null);
+        assertEquals(2, asked[0]);
+        assertFalse(askedOnMainThread[0]);
+    }
+
+    @Test
+    public void liveBroadcastThatCannotGoToTestingIsReportedAsFailure() throws Exception {
+        // The Data API's answers, on this machine: the stream is active, the transition is refused.
+        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        api.createContext("/", exchange -> {
+            boolean list = exchange.getRequestMethod().equals("GET");
+            byte[] body = (list ? "{\"items\":[{\"status\":{\"streamStatus\":\"active\"}}]}"
+                    : "{\"error\":{\"code\":403,\"message\":\"Invalid transition\"}}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(list ? 200 : 403, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        api.start();
+        Activity activity = PlayerJobsTest.open(PlayerJobsTest.playerIntent(video, SphericalPlayerActivity.MEDIA_VIDEO));
+        GoogleAccountCredential credential = new GoogleAccountCredential(activity, "oauth2:" + YouTubeScopes.YOUTUBE) {
+            @Override
+            public void initialize(HttpRequest request) {
+                request.setInterceptor(sent -> {
+                    sent.getUrl().setScheme("http");
+                    sent.getUrl().setHost(api.getAddress().getHostString());
+                    sent.getUrl().setPort(api.getAddress().getPort());
+                });
+            }
+        };
+        String[] message = {null};
+        new YouTubeAccountUtils(activity).publishLiveStream(activity, new LiveBroadcast().setId("b1"), new LiveStream().setId("s1"),
+                credential, viewers -> { }, (broadcast, stream, error) -> message[0] = error);
+        Device.waitFor(() -> message[0] != null);
+        api.stop(0);
+        assertNotNull(message[0]);
+        assertTrue(message[0].contains("Invalid transition"));
     }
 }

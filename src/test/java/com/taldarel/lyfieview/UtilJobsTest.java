@@ -2,9 +2,11 @@ package com.taldarel.lyfieview;
 
 import static com.taldarel.lyfieview.CoreJobsTest.app;
 import static com.taldarel.lyfieview.CoreJobsTest.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,7 @@ import com.taldarel.lyfieview.util.SystemGalleryScanner;
 import com.taldarel.lyfieview.util.TimeFormatterUtils;
 import com.taldarel.lyfieview.util.TimeFormatterUtils.Format;
 
+import org.apache.sanselan.ImageReadException;
 import org.apache.sanselan.Sanselan;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -209,6 +212,18 @@ public class UtilJobsTest {
     }
 
     @Test
+    public void photoThatIsNoJpegStaysWholeWhenItCannotBeMarked() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/lyfieview/pano.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] before = Files.readAllBytes(photo.toPath());
+        assertThrows(ImageReadException.class, () -> ImageUtils.injectSphericalMetadata(photo.getPath(), 2160, 1080));
+        assertArrayEquals(before, Files.readAllBytes(photo.toPath()));
+    }
+
+    @Test
     public void bitmapIsStretchedOnEachAxis() {
         Bitmap original = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         original.eraseColor(Color.RED);
@@ -273,6 +288,30 @@ public class UtilJobsTest {
         assertEquals(4, heard[0]);
         rotation.stop();
         assertTrue(shadow.getListeners().isEmpty());
+    }
+
+    @Test
+    public void gyroscopeAfterARestartTurnsFromTheNewSeedOnly() {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sensors);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        for (Sensor sensor : new Sensor[]{accelerometer, magnetometer, gyroscope}) {
+            shadow.addSensor(sensor);
+        }
+        RotationProvider rotation = new RotationProvider(sensors);
+        // Lying flat, facing north, turning at 1 rad/s for half a second; stopped for ten seconds,
+        // then a quarter second.
+        for (long[] run : new long[][]{{1_000_000_000L, 500_000_000L}, {11_000_000_000L, 250_000_000L}}) {
+            rotation.start();
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{0, 30, -40}).build());
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0, 0, 1}).setTimestamp(run[0]).build());
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0, 0, 1}).setTimestamp(run[0] + run[1]).build());
+            rotation.stop();
+        }
+        assertEquals(-0.25f, rotation.getX(), 1e-4f);
     }
 
     @Test

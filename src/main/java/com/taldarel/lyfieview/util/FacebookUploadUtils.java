@@ -122,7 +122,7 @@ public class FacebookUploadUtils {
                     @Override
                     public void run(final boolean isSuccess, final String error) {
                         if (loadingIndicator != null) {
-                            loadingIndicator.hide();
+                            loadingIndicator.dismiss();
                         }
 
                         new Handler(Looper.getMainLooper()).post(new Runnable() {

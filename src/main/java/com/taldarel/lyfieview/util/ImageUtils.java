@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,10 +71,15 @@ public class ImageUtils {
 						"<?xpacket end='w'?>";
 
 		JpegXmpRewriter rewriter = new JpegXmpRewriter();
-		// The whole file must be read before the FileOutputStream on the same path opens, because
-		// opening it truncates the file.
+		// The whole file is read and rewritten in memory before the FileOutputStream on the same
+		// path opens, because opening it truncates the file. A file the rewriter rejects stays as
+		// it was.
 		byte bytes[] = FileUtils.readFile(filename);
-		rewriter.updateXmpXml(bytes, new BufferedOutputStream(new FileOutputStream(new File(filename))), panoramaXml);
+		ByteArrayOutputStream rewritten = new ByteArrayOutputStream();
+		rewriter.updateXmpXml(bytes, rewritten, panoramaXml);
+		try (FileOutputStream out = new FileOutputStream(new File(filename))) {
+			rewritten.writeTo(out);
+		}
 	}
 
 	/**

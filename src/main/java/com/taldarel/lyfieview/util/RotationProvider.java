@@ -111,6 +111,9 @@ public class RotationProvider {
 
     public void stop() {
         unregisterSensor();
+        // The next start() seeds again, and its first gyro sample only records the time.
+        isOrientationValidAccelMag = false;
+        timeStampGyroscopeOld = 0;
     }
 
     //vOrientation[0] is Yaw around -Z axis
@@ -244,7 +247,7 @@ public class RotationProvider {
         if (success) {
             SensorManager.getOrientation(rmOrientationAccelMag, vOrientationAccelMag);
             // After the first success accel and mag are unregistered below, so the seed is
-            // normally taken once.
+            // normally taken once per start().
             isOrientationValidAccelMag = true;
             Log.i(TAG, "onSensorChanged calculateOrientationAccelMag isOrientationValidAccelMag:" + isOrientationValidAccelMag);
         }

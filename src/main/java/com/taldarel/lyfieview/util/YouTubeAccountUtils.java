@@ -438,11 +438,13 @@ public class YouTubeAccountUtils {
                                     });
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mainHandler.post(() -> completion.onStreamCreationComplete(null, null, e.getLocalizedMessage()));
                                 }
                             }
                         });
                     } catch (IOException e) {
                         Log.e(TAG, e.getLocalizedMessage());
+                        mainHandler.post(() -> completion.onStreamCreationComplete(null, null, e.getLocalizedMessage()));
                     }
                 }
             });
@@ -609,8 +611,10 @@ public class YouTubeAccountUtils {
 
             Intent authIntent = userRecoverableException.getIntent();
             if (authCompletion == null) {
-                authCompletion = () -> uploadInternal(activity, credential, videoFileUri, videoTitle, videoDescription, completion);
+                authCompletion = () -> backgroundHandler.post(() -> uploadInternal(activity, credential, videoFileUri, videoTitle, videoDescription, completion));
                 mainHandler.post(() -> activity.startActivityForResult(authIntent, REQUEST_YOUTUBE_AUTHORIZATION));
+            } else if (completion != null) {
+                completion.onUploadCompleted(false, userRecoverableException.getLocalizedMessage());
             }
         } catch (IOException e) {
             Log.e(TAG, "IOException: " + e.getMessage());
