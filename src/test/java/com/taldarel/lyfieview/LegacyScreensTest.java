@@ -2,6 +2,7 @@ package com.taldarel.lyfieview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +11,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.vr.sdk.widgets.video.VrVideoView;
 import com.taldarel.lyfieview.legacy.usbcamera.AlbumViewActivity;
+import com.taldarel.lyfieview.legacy.usbcamera.PhotoCardboardActivity;
 import com.taldarel.lyfieview.legacy.usbcamera.ShareDialogActivity;
 import com.taldarel.lyfieview.legacy.usbcamera.ShowPicture;
 import com.taldarel.lyfieview.legacy.usbcamera.SphericalPlayerActivity;
+import com.taldarel.lyfieview.legacy.usbcamera.VideoCardboardActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** The legacy album (with its no-plugin USB mode), the legacy share screen and the picture screen. */
+/** The legacy album (with its no-plugin USB mode), the legacy share screen, the picture screen, the player's controls and the cardboard viewers. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LegacyScreensTest {
@@ -88,6 +97,16 @@ public class LegacyScreensTest {
     }
 
     @Test
+    public void albumOpensWhenAFolderCannotBeListed() throws Exception {
+        File folder = picture.getParentFile();
+        assertTrue(picture.delete() && folder.delete());
+        Device.file("DCIM/lyfieview");
+        AlbumViewActivity album = album(new Intent());
+        assertEquals(1, ((GridView) album.findViewById(R.id.albumViewGrid)).getAdapter().getCount());
+        assertEquals("clip.mp4", name(album, 0));
+    }
+
+    @Test
     public void tappingAPictureOpensItInThePlayerAsAPhoto() {
         AlbumViewActivity album = album(new Intent());
         GridView grid = album.findViewById(R.id.albumViewGrid);
@@ -98,6 +117,18 @@ public class LegacyScreensTest {
         assertTrue(shadowOf(player).getNextStartedActivity() == null);
         assertEquals(View.VISIBLE, PlayerJobsTest.shown(player, R.id.filter_button));
         assertEquals(View.GONE, PlayerJobsTest.shown(player, R.id.play_pause_button));
+    }
+
+    @Test
+    public void playerShowsEveryVideoControlAgainWhenPlaybackEnds() throws Exception {
+        File clip = Device.video("Movies/lyfieview/short.mp4", 2000);
+        SphericalPlayerActivity player = PlayerJobsTest.open(PlayerJobsTest.playerIntent(clip, SphericalPlayerActivity.MEDIA_VIDEO));
+        PlayerJobsTest.click(player, R.id.play_pause_button);
+        assertEquals(View.GONE, PlayerJobsTest.shown(player, R.id.seek_bar));
+        PlayerJobsTest.idle(3000);
+        for (int id : new int[]{R.id.play_pause_button, R.id.seek_bar, R.id.current_time, R.id.duration, R.id.layout_touch, R.id.layout_motion}) {
+            assertEquals(View.VISIBLE, PlayerJobsTest.shown(player, id));
+        }
     }
 
     @Test
@@ -146,6 +177,36 @@ public class LegacyScreensTest {
         Device.camera("/dev/bus/usb/001/002", true);
         PlayerJobsTest.idle(0);
         assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void photoCardboardLeftWhileDecodingKeepsItsShutDownViewEmpty() throws Exception {
+        java.util.List<Runnable> loads = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Bundle bundle = new Bundle();
+        bundle.putString("path", picture.getAbsolutePath());
+        ActivityController<PhotoCardboardActivity> controller = Robolectric.buildActivity(PhotoCardboardActivity.class,
+                new Intent().putExtra("bundle_photo", bundle)).setup();
+        Thread decode = new Thread(loads.get(0));
+        decode.start();
+        decode.join();
+        controller.pause().stop().destroy();
+        PlayerJobsTest.idle(0);
+        ViewGroup pano = controller.get().findViewById(R.id.pano_view);
+        assertNull(((ImageView) pano.getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void videoCardboardLoadsAVideoTheMediaStoreLacks() throws Exception {
+        File notIndexed = new File(video.getParentFile(), "not-indexed.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(notIndexed)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        Bundle bundle = new Bundle();
+        bundle.putString("path", notIndexed.getAbsolutePath());
+        Activity cardboard = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), VideoCardboardActivity.class).putExtra("bundle_video", bundle));
+        VrVideoView view = cardboard.findViewById(R.id.video_view);
+        Device.waitFor(() -> view.getDuration() > 0);
+        assertEquals(4000, view.getDuration());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,8 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The legacy camera settings screens and what they store in "settings_prf". */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +105,31 @@ public class LegacySettingsTest {
     }
 
     @Test
+    public void aCameraOpenFinishingAfterPauseIsNotKept() throws Exception {
+        CoreJobsTest.plugIn(true);
+        ThreadPoolExecutor opens = ReflectionHelpers.getStaticField(Settings.class, "EXECUTER");
+        long done = opens.getCompletedTaskCount();
+        CountDownLatch busy = new CountDownLatch(1);
+        opens.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
+        Device.waitFor(() -> opens.getQueue().size() == 1);
+        controller.pause();
+        busy.countDown();
+        Device.waitFor(() -> opens.getCompletedTaskCount() == done + 2);
+        idle();
+        assertNull(ReflectionHelpers.getField(controller.get(), "mUVCCamera"));
+        controller.resume();
+        Device.waitFor(() -> firmware(controller.get()).equals("1.0.0"));
+        assertEquals("1.0.0", firmware(controller.get()));
+    }
+
+    @Test
     public void aboutWithoutACamera() {
         Activity settings = Robolectric.buildActivity(Settings.class).setup().get();
         assertEquals(app().getString(R.string.fw_not_find), firmware(settings));
@@ -140,6 +171,16 @@ public class LegacySettingsTest {
         assertFalse(stored().getBoolean("m360VR", true));
         assertFalse(((CheckBox) debug.findViewById(R.id.chkbox_360vr)).isChecked());
         assertEquals(270, stored().getInt("mDisplayMode", -1));
+    }
+
+    @Test
+    public void reopenedDebugSettingsKeepFisheyeWithVr() {
+        Robolectric.buildActivity(DebugSettings.class).setup().get().findViewById(R.id.chkbox_360vr).performClick();
+        Activity debug = Robolectric.buildActivity(DebugSettings.class).setup().get();
+        idle();
+        assertTrue(((RadioButton) debug.findViewById(R.id.radiobtn_display_mode_fisheye)).isChecked());
+        debug.findViewById(R.id.chkbox_monitor).performClick();
+        assertTrue(stored().getBoolean("m360VR", false));
     }
 
     @Test

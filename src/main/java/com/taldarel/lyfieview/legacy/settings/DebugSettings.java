@@ -132,8 +132,8 @@ public class DebugSettings extends AppCompatActivity {
 			updateUI();
 		}
 		/**
-		 * Only 270, 90 and 0 check a button, and 0 checks the left-right button. Any other stored
-		 * value leaves the group as it is.
+		 * Only 270, 90 and 0 check a button, and 0 checks fisheye while 360VR is on, else the
+		 * left-right button. Any other stored value leaves the group as it is.
 		 */
 		private void updateUI() {
 			if (mCheckBoxMonitor != null) {
@@ -161,7 +161,8 @@ public class DebugSettings extends AppCompatActivity {
 					mRadioButtonDisplayModeRight.setChecked(true);
 				}
 				if (mDisplayMode == 0) {
-					mRadioButtonDisplayModeLR.setChecked(true);
+					// Fisheye and left-right both store 0; 360VR stays on only with fisheye.
+					(m360VR ? mRadioButtonDisplayModeFisheye : mRadioButtonDisplayModeLR).setChecked(true);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.taldarel.lyfieview.legacy.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -436,20 +437,29 @@ public class Settings extends AppCompatActivity{
 				Log.d(TAG, ">>>> getFileDescriptor:"+ ctrlBlock.getFileDescriptor());
 
 				final UVCCamera camera = new UVCCamera();
-				// open() runs off the main thread. mUVCCamera is assigned only when it returns 1,
-				// so a failed open or an exception leaves it null.
+				// open() runs off the main thread. mUVCCamera is assigned on the main thread, only
+				// when it returns 1 while this screen is resumed and holds no camera; any other
+				// outcome, or an exception, destroys the camera.
 				EXECUTER.execute(new Runnable() {
 					@Override
 					public void run() {
 						try{
 							final int ret=camera.open(ctrlBlock);
 							Log.d(TAG,"open uvccamera ret:"+ret);
-							// 1 means the camera was opened
-							if(ret==1){
-								mUVCCamera=camera;
-							}
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// 1 means the camera was opened
+									if(ret==1 && mUVCCamera==null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)){
+										mUVCCamera=camera;
+									} else {
+										camera.destroy();
+									}
+								}
+							});
 						}catch (Exception e) {
 							Log.e(TAG, "open uvccamera exception:" + e.toString());
+							camera.destroy();
 						}
 					}
 				});
@@ -518,6 +528,7 @@ public class Settings extends AppCompatActivity{
 
     // set display angle
     public void setDisplayAngle(View v) {
+        readData();
         dialogDisplay();
     }
 
@@ -546,7 +557,7 @@ public class Settings extends AppCompatActivity{
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Selecting an item changes mDisplayMode in memory at once. Only OK
-                        // persists it, and Cancel does not restore the earlier value.
+                        // persists it; after Cancel the next dialog reloads the stored value.
                         if (whichButton == 0) {
                             // 0
                             mDisplayMode = 0;

@@ -279,13 +279,14 @@ public class AlbumViewActivity extends AppCompatActivity {
 
         if (albumFolder.exists()) {
             imageList = albumFolder.listFiles();
-            imageNum = imageList.length;
+            // listFiles() is null when the folder cannot be listed.
+            imageNum = imageList != null ? imageList.length : 0;
         } else {
             imageNum = 0;
         }
         if (albumFolder_cam.exists()) {
             videoList = albumFolder_cam.listFiles();
-            videoNum = videoList.length;
+            videoNum = videoList != null ? videoList.length : 0;
         } else {
             videoNum = 0;
         }

@@ -166,11 +166,13 @@ public class PhotoCardboardActivity extends AppCompatActivity {
                 // null for data it cannot decode, and the result stays true in that case.
                 final Bitmap bitmap = BitmapFactory.decodeStream(istr);
                 // The panorama widget is called from the UI thread, and doInBackground runs on a
-                // worker thread.
+                // worker thread. A task cancelled in onDestroy leaves the shut-down widget alone.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        panoWidgetView.loadImageFromBitmap(bitmap, panoOptions);
+                        if (!isCancelled()) {
+                            panoWidgetView.loadImageFromBitmap(bitmap, panoOptions);
+                        }
                     }
                 });
             } catch (IOException e) {

@@ -307,6 +307,9 @@ public class SphericalPlayerActivity extends AppCompatActivity {
         // player after it has been released.
         mainHandler.removeCallbacksAndMessages(null);
         videoPlayer.release();
+        if (loadingIndicator != null) {
+            loadingIndicator.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -903,7 +906,14 @@ public class SphericalPlayerActivity extends AppCompatActivity {
             isUiControlsVisible = true;
 
         } else if (shouldShow && !isUiControlsVisible) {
+            // Shows again what the animated hide took away, as the animated show does.
             playPauseButton.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
+            seekBar.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
+            currentTimeTextView.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
+            durationTextView.setVisibility(mType == MEDIA_VIDEO ? View.VISIBLE : View.GONE);
+            mIconIndication.setVisibility(View.VISIBLE);
+            mLinearLayoutTouch.setVisibility(View.VISIBLE);
+            mLinearLayoutMotion.setVisibility(View.VISIBLE);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomControls.getLayoutParams();
             layoutParams.bottomMargin = 0;
@@ -1057,11 +1067,11 @@ public class SphericalPlayerActivity extends AppCompatActivity {
 
         // Sharing to another app runs in three steps: upload the file, wrap the download URL in a
         // short link, then send that link as plain text only to the chosen app's package. A
-        // failure at any step hides the progress dialog and shows the same toast.
+        // failure at any step dismisses the progress dialog and shows the same toast.
         final UploadTask uploadTask = uploadToFirebase(require_uri, fileExtension, (url, itemId, error) -> {
             if (url == null || error != null) {
                 if (loadingIndicator != null) {
-                    loadingIndicator.hide();
+                    loadingIndicator.dismiss();
                 }
                 Toast.makeText(this, R.string.full_sharing_dialog_upload_failed, Toast.LENGTH_SHORT).show();
                 return;
@@ -1069,7 +1079,7 @@ public class SphericalPlayerActivity extends AppCompatActivity {
 
             createBranchLink(itemId, url, (url1, itemId1, error1) -> {
                 if (loadingIndicator != null) {
-                    loadingIndicator.hide();
+                    loadingIndicator.dismiss();
                 }
 
                 if (url1 != null && error1 == null) {
@@ -1125,12 +1135,12 @@ public class SphericalPlayerActivity extends AppCompatActivity {
             require_uri = FileUtils.getImageUri(file, getContentResolver());
         }
 
-        // When no MediaStore URI is found, this hides any open progress dialog and shows the
+        // When no MediaStore URI is found, this dismisses any open progress dialog and shows the
         // failure toast here. It returns null, and the caller then stops before uploading
         // anything.
         if (require_uri == null) {
             if (loadingIndicator != null) {
-                loadingIndicator.hide();
+                loadingIndicator.dismiss();
             }
 
             Toast.makeText(this, R.string.full_sharing_dialog_upload_failed, Toast.LENGTH_SHORT).show();

@@ -34,8 +34,7 @@ public class VideoCardboardActivity extends Activity {
     public static final int LOAD_VIDEO_STATUS_SUCCESS = 1;
     public static final int LOAD_VIDEO_STATUS_ERROR = 2;
     /**
-     * Starts as UNKNOWN and is only ever set to ERROR by this class. getLoadVideoStatus()
-     * therefore returns UNKNOWN or ERROR.
+     * Starts as UNKNOWN and is set to SUCCESS or ERROR by the load's outcome.
      */
     private int loadVideoStatus = LOAD_VIDEO_STATUS_UNKNOWN;
 
@@ -100,10 +99,10 @@ public class VideoCardboardActivity extends Activity {
             File file = new File(mSourceFilePath);
             if (file.exists()) {
                 Log.i(TAG, "media file exists");
-                // Returns -1 when the file has no MediaStore row, giving a content URI whose last
-                // segment is "-1".
+                // Returns -1 when the file has no MediaStore row; the file itself is loaded then.
                 int videoId = getVideoIdFromFilePath(mSourceFilePath, getContentResolver());
-                Uri require_uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.toString(videoId));
+                Uri require_uri = videoId == -1 ? Uri.fromFile(file)
+                        : Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.toString(videoId));
                 Log.v(TAG, "require_uri:" + require_uri);
 
                 try {
@@ -192,6 +191,7 @@ public class VideoCardboardActivity extends Activity {
 
         @Override
         public void onLoadSuccess() {
+            loadVideoStatus = LOAD_VIDEO_STATUS_SUCCESS;
             Log.i(TAG, "Sucessfully loaded video " + videoWidgetView.getDuration());
             // Mode and position are applied only when the caller asked to return to the spherical
             // player. Otherwise playback stays in the default mode from the start.
