@@ -59,6 +59,10 @@ public class FirebaseDatabase {
         dispatch(registration, read(path));
     }
 
+    synchronized void removeListener(String path, ValueEventListener listener) {
+        registrations.removeIf(registration -> registration.path.equals(path) && registration.listener == listener);
+    }
+
     /** Stores each tree value at its path (null removes), then tells the listeners whose value changed. */
     synchronized void write(Map<String, Object> valuesByPath) {
         Map<Registration, Object> before = new HashMap<>();

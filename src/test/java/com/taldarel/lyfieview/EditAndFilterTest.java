@@ -226,6 +226,30 @@ public class EditAndFilterTest {
     }
 
     @Test
+    public void aFilteredPhotoThatCannotBeWrittenSendsNoPath() throws Exception {
+        // The photo's folder in DCIM is taken by a file, so the filtered photo cannot be written.
+        File folder = photo.getParentFile();
+        photo = Device.file("Pictures/photo.jpg");
+        Files.delete(folder.toPath().resolve("photo.jpg"));
+        Files.delete(folder.toPath());
+        Files.write(folder.toPath(), new byte[1]);
+        PhotoFilterActivity filter = openFilter();
+        pick(filter, 1);
+
+        click(filter, R.id.share_button);
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        assertNull(shadowOf(filter).getResultIntent().getStringExtra(PhotoFilterActivity.EXTRA_RESULT_FILE_PATH));
+    }
+
+    @Test
+    public void aFilterScreenWithoutAPhotoStaysOpenWithNoSamples() {
+        PhotoFilterActivity filter = (PhotoFilterActivity) AppStart.start(new Intent(app(), PhotoFilterActivity.class));
+        idle();
+        assertNull(((RecyclerView) filter.findViewById(R.id.lst_filter_samples)).getAdapter());
+        assertFalse(filter.isFinishing());
+    }
+
+    @Test
     public void closingAFilteredPhotoAsksBeforeDiscardingIt() throws Exception {
         PhotoFilterActivity filter = openFilter();
         pick(filter, 2);

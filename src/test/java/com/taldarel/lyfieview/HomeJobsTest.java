@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -18,6 +19,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -44,8 +46,10 @@ import com.taldarel.lyfieview.ui.screens.home.ProfileFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,7 +62,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -212,6 +219,70 @@ public class HomeJobsTest {
 
         AppCompatActivity home = openSettings();
         assertEquals("15 FPS", text(home, R.id.fps_setting));
+    }
+
+    @Test
+    public void aClosedHomeNoLongerWritesTheDeviceSettingsFps() {
+        ShadowBuild.setManufacturer("Google");
+        ShadowBuild.setModel("Pixel 3");
+        AppStart.startFromLauncher().findViewById(R.id.login_skip_button).performClick();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup();
+        // The frame rate is kept in the application's preferences object, not in the stored ones.
+        AppPreferences preferences = ReflectionHelpers.getField(app(), "appPreferences");
+        int fps = preferences.getCameraFps();
+        home.pause().stop().destroy();
+
+        FirebaseDatabase.getInstance().getReference().updateChildren(Map.of("deviceSettings/Google/Pixel 3/settings/forceFps", fps + 1), null);
+        idle();
+        assertEquals(fps, preferences.getCameraFps());
+    }
+
+    @Test
+    public void leavingTheGalleryTabEndsItsScanThread() throws Exception {
+        AppCompatActivity home = openHome();
+        Thread scanThread = ((Handler) ReflectionHelpers.getField(tab(home), "backgroundHandler")).getLooper().getThread();
+        click(home, R.id.settings_button);
+        scanThread.join(2000);
+        assertFalse(scanThread.isAlive());
+    }
+
+    @Test
+    public void leavingTheSettingsTabCancelsItsVersionTapTimer() {
+        AppCompatActivity home = openSettings();
+        Timer timer = ReflectionHelpers.getField(tab(home), "touchTimer");
+        click(home, R.id.profile_button);
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the version tap timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // Cancelled with its fragment.
+        }
+    }
+
+    @Test
+    public void theGalleryTabKeepsOneGalleryWhenItsViewIsMadeAgain() {
+        AppCompatActivity home = openHome();
+        Fragment profile = tab(home);
+        home.getSupportFragmentManager().beginTransaction().detach(profile).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(profile).commitNow();
+        idle();
+        assertEquals(1, profile.getChildFragmentManager().getFragments().size());
+        assertTrue(profile.getChildFragmentManager().getFragments().get(0).isVisible());
+    }
+
+    @Test
+    public void aRecreatedHomeShowsOneGalleryTab() {
+        AppStart.startFromLauncher().findViewById(R.id.login_skip_button).performClick();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup();
+        home.recreate();
+        idle();
+        List<Fragment> tabs = home.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, tabs.size());
+        assertEquals(1, tabs.get(0).getChildFragmentManager().getFragments().size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.taldarel.lyfieview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.taldarel.lyfieview.ui.screens.RecorderActivity;
 import com.taldarel.lyfieview.ui.screens.StandaloneGallery;
 import com.taldarel.lyfieview.ui.screens.YouTubeLiveConfiguratorActivity;
 import com.taldarel.lyfieview.ui.views.CameraView;
+import com.taldarel.lyfieview.util.WeakListenerManager;
 import com.taldarel.lyfieview.util.YouTubeLiveStreamer;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.integrations.TrackPayload;
@@ -61,6 +63,7 @@ import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -281,6 +284,21 @@ public class RecorderJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(recorder.isFinishing());
         assertFalse(cameraView.isPreviewReady());
+    }
+
+    /** The camera manager outlives the screen, so a closed recorder must leave it. */
+    @Test
+    public void aClosedRecorderIsNoLongerToldOfTheCamera() {
+        openRecorder();
+        CameraManager cameraManager = ReflectionHelpers.getField(recorder, "cameraManager");
+        closeRecorder();
+        controller = null;
+
+        assertNull(ReflectionHelpers.getField(cameraManager, "listener"));
+        List<CameraManager.EventListener> told = new ArrayList<>();
+        ReflectionHelpers.<WeakListenerManager<CameraManager.EventListener>>getField(cameraManager, "eventListenerManager")
+                .notifyListeners(told::add);
+        assertFalse(told.contains(ReflectionHelpers.getField(recorder, "cameraManagerListener")));
     }
 
     @Test

@@ -197,6 +197,13 @@ public class CameraManager {
 		this.listener = listener;
 	}
 
+	/** Clears the unplug listener only while it is the given one, so a newer one stays. */
+	public void removeAttachOrDetachListener (AttachOrDetachListener listener) {
+		if (this.listener == listener) {
+			this.listener = null;
+		}
+	}
+
 	private void notifyOnCameraConnectionStateChange(
 			@NonNull final CameraConnectionState newState,
 			@NonNull final UsbControlBlock deviceControlBlock

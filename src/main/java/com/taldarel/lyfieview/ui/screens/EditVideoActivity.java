@@ -423,6 +423,8 @@ public class EditVideoActivity extends AppCompatActivity implements OrientationM
                 });
             } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
+                hideProgressDialog();
+                Toast.makeText(this, R.string.mess_trimming_video_error, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -161,6 +161,8 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
 
     private boolean isStartCount = true;
     private CountDownTimer countDownTimer;
+    /** The pending fps fallback timer, or null. At most one runs at a time. */
+    private CountDownTimer cameraInitTimer;
 
     private CameraManager.EventListener cameraManagerListener = (newState, deviceControlBlock) ->
             updateUiWithCameraState(newState, cameraView.isPreviewReady());
@@ -190,13 +192,14 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
         // ready when the init timeout ends, the camera restarts at MIN_FPS. That value is saved,
         // so later launches skip this timer.
         if (fps > MIN_FPS) {
-            new CountDownTimer(appPreferences.getCameraInitTimeOut(), 1000) {
+            cameraInitTimer = new CountDownTimer(appPreferences.getCameraInitTimeOut(), 1000) {
                 public void onTick(long millisUntilFinished) {
                     Log.d(TAG, "Camera Timer update: " + (millisUntilFinished / 1000));
                 }
 
                 public void onFinish() {
                     Log.d(TAG, "Camera Timer finished!");
+                    cameraInitTimer = null;
                     if (previewIsReady) {
                         Log.d(TAG, "Preview is ready, ignoring camera timer.");
                     } else {
@@ -316,8 +319,13 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
 
     @Override
     protected void onDestroy() {
+        cameraManager.removeEventListener(cameraManagerListener);
+        cameraManager.removeAttachOrDetachListener(this);
         cameraView.destroy();
         countDownTimer.cancel();
+        if (cameraInitTimer != null) {
+            cameraInitTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -893,16 +901,18 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
         int fps = appPreferences.getCameraFps();
 
         if (fps > MIN_FPS) {
-            // A new timer is started on every call made while connected but not ready, including
-            // the one from onResume. Each timer checks previewIsReady only when it finishes.
-            if (newState == CameraManager.CameraConnectionState.CONNECTED && !isCameraViewReady) {
-                new CountDownTimer(appPreferences.getCameraInitTimeOut(), 1000) {
+            // A timer is started on a call made while connected but not ready, including the one
+            // from onResume, unless one is already pending. It checks previewIsReady only when it
+            // finishes.
+            if (newState == CameraManager.CameraConnectionState.CONNECTED && !isCameraViewReady && cameraInitTimer == null) {
+                cameraInitTimer = new CountDownTimer(appPreferences.getCameraInitTimeOut(), 1000) {
                     public void onTick(long millisUntilFinished) {
                         Log.d(TAG, "Camera Timer update: " + (millisUntilFinished / 1000));
                     }
 
                     public void onFinish() {
                         Log.d(TAG, "Camera Timer finished!");
+                        cameraInitTimer = null;
                         if (previewIsReady) {
                             Log.d(TAG, "Preview is ready, ignoring camera timer.");
                         } else {
@@ -1080,7 +1090,7 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
                 }
                 loadingIndicator.show();
             }else if(!isVisible && loadingIndicator != null){
-                loadingIndicator.hide();
+                loadingIndicator.dismiss();
                 // Cleared so the next show request builds a fresh dialog.
                 loadingIndicator = null;
             }

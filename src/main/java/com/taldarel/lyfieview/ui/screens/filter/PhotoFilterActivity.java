@@ -213,6 +213,11 @@ public class PhotoFilterActivity extends AppCompatActivity implements Orientatio
     }
 
     private void generateFilterSamples() {
+        // Without a decoded photo there is nothing to filter, so no samples are built.
+        if (mOriginPhoto == null) {
+            return;
+        }
+
         final String[] sampleTitles = getResources().getStringArray(R.array.list_photo_filter_sample);
         // There is one cache slot per sample title, indexed by the adapter position. The runnable
         // reads titles 0 to 11, so the array needs at least 12 entries.
@@ -299,14 +304,17 @@ public class PhotoFilterActivity extends AppCompatActivity implements Orientatio
 
         destPath = MediaMuxerWrapper.getCaptureFile(Environment.DIRECTORY_DCIM, ".jpg").toString();
         File file = new File(destPath);
-        try {
-            FileOutputStream fo = new FileOutputStream(file);
-            // JPEG quality 100 is the highest level.
-            mFilteredPhoto.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+        try (FileOutputStream fo = new FileOutputStream(file)) {
+            // JPEG quality 100 is the highest level. A failed write makes compress return false.
+            if (!mFilteredPhoto.compress(Bitmap.CompressFormat.JPEG, 100, fo)) {
+                throw new IOException("Failed to write the filtered photo");
+            }
             fo.flush();
-            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // No path is returned for a photo that was not written, so none is sent back.
+            file.delete();
+            return null;
         }
 
         // Only this reference is cleared. mPreviewPool still holds the same bitmap for its

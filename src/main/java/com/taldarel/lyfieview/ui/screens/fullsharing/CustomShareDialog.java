@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.taldarel.lyfieview.R;
 
@@ -31,6 +32,7 @@ public class CustomShareDialog extends DialogFragment {
     RecyclerView recyclerViewShare;
 
     private ShareIntentListAdapter mAdapter;
+    private Unbinder unbinder;
     @Nullable
     private EventListener eventListener = null;
 
@@ -46,7 +48,7 @@ public class CustomShareDialog extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must run before recyclerViewShare is used. Until binding, the field is null.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerViewShare.setLayoutManager(linearLayoutManager);
@@ -60,6 +62,12 @@ public class CustomShareDialog extends DialogFragment {
 
         // Runs on every view creation. A recreated view gets a fresh adapter and a fresh query.
         fetchThirdPartyApps();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @OnClick(R.id.btn_start_streaming)

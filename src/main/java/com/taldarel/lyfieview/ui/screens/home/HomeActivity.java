@@ -104,6 +104,8 @@ public class HomeActivity extends AppCompatActivity implements OrientationManage
   private FacebookAccountUtils facebookAccountUtils;
 
   private DatabaseReference mDatabase;
+  private DatabaseReference deviceSettingsReference;
+  private ValueEventListener deviceSettingsListener;
   private final String deviceName=Build.MODEL;
   private final String deviceMan=Build.MANUFACTURER;
 
@@ -267,9 +269,9 @@ public class HomeActivity extends AppCompatActivity implements OrientationManage
     mDatabase = FirebaseDatabase.getInstance().getReference();
     // The path is deviceSettings/<manufacturer>/<cleaned model>/settings. The manufacturer string
     // goes into the path unchanged, so the cleaning rule applies only to the model segment.
-    mDatabase.child("deviceSettings").child(deviceMan)
-            .child(stringByRemovingSpecialChars(deviceName)).child("settings")
-            .addValueEventListener(new ValueEventListener() {
+    deviceSettingsReference = mDatabase.child("deviceSettings").child(deviceMan)
+            .child(stringByRemovingSpecialChars(deviceName)).child("settings");
+    deviceSettingsListener = deviceSettingsReference.addValueEventListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
         if(dataSnapshot != null) {
@@ -280,9 +282,9 @@ public class HomeActivity extends AppCompatActivity implements OrientationManage
 
           if (settings!= null) {
             Log.d(TAG, "onDataChange: "+ settings.getForceFps() );
-            // This listener stays attached and fires on every remote change, and once with the
-            // current value on attach. Each call overwrites the FPS stored in preferences,
-            // including a value the user picked in the FPS screen.
+            // This listener stays attached until onDestroy and fires on every remote change, and
+            // once with the current value on attach. Each call overwrites the FPS stored in
+            // preferences, including a value the user picked in the FPS screen.
             appPreferences.setCameraFps(settings.getForceFps());
           }
         }
@@ -324,6 +326,12 @@ public class HomeActivity extends AppCompatActivity implements OrientationManage
 
     FirebaseAuth.getInstance().removeAuthStateListener(firebaseAuthStateListener);
     cameraManager.removeEventListener(cameraManagerListener);
+  }
+
+  @Override
+  protected void onDestroy() {
+    deviceSettingsReference.removeEventListener(deviceSettingsListener);
+    super.onDestroy();
   }
 
   @Override
@@ -445,8 +453,9 @@ public class HomeActivity extends AppCompatActivity implements OrientationManage
 
     FragmentManager fragmentManager = getSupportFragmentManager();
     Fragment fragment = getFragmentForTab(tab);
-    // The first fragment is added to the empty container. Later switches replace it.
-    if (currentTab == null) {
+    // The first fragment is added to the empty container. Later switches replace it, as does the
+    // first one over a tab restored with the saved state, so no tab is stacked under another.
+    if (currentTab == null && fragmentManager.findFragmentById(R.id.fragment_container) == null) {
       fragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit();
     } else {
       fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit();
@@ -695,7 +704,7 @@ public class HomeActivity extends AppCompatActivity implements OrientationManage
 
       loadingIndicator.show();
     } else if (!visible && loadingIndicator != null) {
-      loadingIndicator.hide();
+      loadingIndicator.dismiss();
       loadingIndicator = null;
     }
   }

@@ -86,11 +86,19 @@ public class ProfileFragment extends Fragment {
         // Injection happens here, so userManager and appPreferences are null until the first view
         // is created. onResume relies on that having run.
         LyfieApplication.getComponent(getContext()).inject(this);
+        // Replace keeps the gallery when the view is recreated, and takes the place of a gallery
+        // restored from saved state.
         getChildFragmentManager()
                 .beginTransaction()
-                .add(R.id.fragment_container, galleryFragment)
+                .replace(R.id.fragment_container, galleryFragment)
                 .commit();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        backgroundHandler.getLooper().quit();
+        super.onDestroy();
     }
 
     @Override

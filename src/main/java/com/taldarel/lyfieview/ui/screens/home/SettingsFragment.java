@@ -121,6 +121,12 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        touchTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
@@ -307,9 +313,8 @@ public class SettingsFragment extends Fragment {
 
             if (task.isFaulted() || task.isCancelled() || task.getResult() == null) {
                 Log.e(TAG, "Error fetching profile: " + (task.getError() != null ? task.getError().getLocalizedMessage() : null));
-            } else {
-                updateFacebookButtonWithUser(currentFirebaseUser);
             }
+            updateFacebookButtonWithUser(currentFirebaseUser);
             return null;
         });
     }
