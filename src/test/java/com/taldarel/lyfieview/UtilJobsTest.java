@@ -288,30 +288,15 @@ public class UtilJobsTest {
         assertEquals(4, heard[0]);
         rotation.stop();
         assertTrue(shadow.getListeners().isEmpty());
-    }
 
-    @Test
-    public void gyroscopeAfterARestartTurnsFromTheNewSeedOnly() {
-        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager shadow = shadowOf(sensors);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
-        for (Sensor sensor : new Sensor[]{accelerometer, magnetometer, gyroscope}) {
-            shadow.addSensor(sensor);
-        }
-        RotationProvider rotation = new RotationProvider(sensors);
-        // Lying flat, facing north, turning at 1 rad/s for half a second; stopped for ten seconds,
-        // then a quarter second.
-        for (long[] run : new long[][]{{1_000_000_000L, 500_000_000L}, {11_000_000_000L, 250_000_000L}}) {
-            rotation.start();
-            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{0, 30, -40}).build());
-            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
-            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0, 0, 1}).setTimestamp(run[0]).build());
-            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0, 0, 1}).setTimestamp(run[0] + run[1]).build());
-            rotation.stop();
-        }
+        // Ten seconds later it starts afresh: a new seed, then a quarter second's turn.
+        rotation.start();
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{0, 30, -40}).build());
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0, 0, 1}).setTimestamp(11_000_000_000L).build());
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0, 0, 1}).setTimestamp(11_250_000_000L).build());
         assertEquals(-0.25f, rotation.getX(), 1e-4f);
+        rotation.stop();
     }
 
     @Test
