@@ -39,22 +39,13 @@ public class SystemGalleryScanner {
         File albumFolder = new File(Environment.getExternalStorageDirectory()+"/"+ Environment.DIRECTORY_MOVIES, "lyfieview");
         File albumFolder_cam = new File(Environment.getExternalStorageDirectory()+"/"+ Environment.DIRECTORY_DCIM, "lyfieview");
 
-        File[] imageList = null;
         File[] videoList = null;
-        int imageNum = 0;
+        File[] imageList = null;
         int videoNum = 0;
+        int imageNum = 0;
         if (albumFolder.exists()) {
             // listFiles returns null on an I/O error or a non-directory; the count then stays 0.
-            imageList = albumFolder.listFiles();
-            if (imageList != null) {
-                imageNum = imageNum + imageList.length;
-            }
-        } else {
-            imageNum = 0;
-        }
-
-        if (albumFolder_cam.exists()) {
-            videoList = albumFolder_cam.listFiles();
+            videoList = albumFolder.listFiles();
             if (videoList != null) {
                 videoNum = videoNum + videoList.length;
             }
@@ -62,20 +53,29 @@ public class SystemGalleryScanner {
             videoNum = 0;
         }
 
+        if (albumFolder_cam.exists()) {
+            imageList = albumFolder_cam.listFiles();
+            if (imageList != null) {
+                imageNum = imageNum + imageList.length;
+            }
+        } else {
+            imageNum = 0;
+        }
+
         // Sized from both counts, so every slot gets filled and the sort never meets a null.
-        File[] mediaList = new File[imageNum + videoNum] ;
+        File[] mediaList = new File[videoNum + imageNum] ;
 
         int counter = 0 ;
-        if (imageNum >= 0  && imageList != null) {
-            for(int i=0;i<imageNum;i++) {
-                mediaList[counter] = imageList[i] ;
+        if (videoNum >= 0  && videoList != null) {
+            for(int i=0;i<videoNum;i++) {
+                mediaList[counter] = videoList[i] ;
                 counter++ ;
             }
         }
 
-        if (videoNum >= 0  && videoList != null) {
-            for(int i=0;i<videoNum;i++) {
-                mediaList[counter] = videoList[i] ;
+        if (imageNum >= 0  && imageList != null) {
+            for(int i=0;i<imageNum;i++) {
+                mediaList[counter] = imageList[i] ;
                 counter++ ;
             }
         }
@@ -113,8 +113,8 @@ public class SystemGalleryScanner {
             if (require_uri != null) {
                 final long durationMs = getDuration(context, require_uri);
                 // Duration rounded to whole seconds, kept in milliseconds
-                long timeSeconds = Math.round((float)durationMs / 1000) * 1000 ;
-                item = new SystemGalleryItem(file, SystemGalleryItem.MediaType.VIDEO, timeSeconds);
+                long roundedDurationMs = Math.round((float)durationMs / 1000) * 1000 ;
+                item = new SystemGalleryItem(file, SystemGalleryItem.MediaType.VIDEO, roundedDurationMs);
             }
         }
 
@@ -136,10 +136,10 @@ public class SystemGalleryScanner {
 
 
     @Nullable
-    private static Uri getVideoContentUri(@NonNull Context ctx, @NonNull File imageFile) {
+    private static Uri getVideoContentUri(@NonNull Context ctx, @NonNull File videoFile) {
         Uri uri = null;
 
-        final String filePath = imageFile.getAbsolutePath();
+        final String filePath = videoFile.getAbsolutePath();
         int videoId = SystemGalleryScanner.getVideoIdFromFilePath(filePath, ctx.getContentResolver());
         // Only a positive id builds a uri. The -1 from a failed lookup leaves null, and the video
         // is skipped.
