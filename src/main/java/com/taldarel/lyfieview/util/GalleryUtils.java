@@ -155,9 +155,9 @@ public class GalleryUtils {
 			Log.d("GalleryUtils", "ResolveInfo: " + resInfo.activityInfo.packageName);
 			// Pick the first app whose package name contains shareAppName
 			if(resInfo.activityInfo.packageName.contains(shareAppName)){
-				ActivityInfo a = resInfo.activityInfo;
+				ActivityInfo activityInfo = resInfo.activityInfo;
 				// An explicit component sends the intent straight to that app without a chooser.
-				ComponentName name = new ComponentName(a.applicationInfo.packageName, a.name);
+				ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 				share.setComponent(name);
 
 				share.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -231,10 +231,10 @@ public class RotationProvider {
             if (timeStampGyroscopeOld != 0) {
                 dT = (timeStampGyroscope - timeStampGyroscopeOld) * NS2S;
                 getRotationVectorFromGyro();
-                float[] f = getOrientation();
-                x = f[0];
-                y = f[1];
-                z = f[2];
+                float[] orientation = getOrientation();
+                x = orientation[0];
+                y = orientation[1];
+                z = orientation[2];
             }
             timeStampGyroscopeOld = timeStampGyroscope;
         }

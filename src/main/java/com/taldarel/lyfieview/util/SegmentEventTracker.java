@@ -41,7 +41,7 @@ public class SegmentEventTracker {
   public static final String EVENT_FB_SHARE_BUTTON_TAPPED = "Facebook share button tapped";
   public static final String EVENT_YOUTUBE_SHARE_BUTTON_TAPPED = "Youtube share button tapped";
   public static final String EVENT_SHARE_BUTTON_TAPPED = "Share button tapped";
-  public static final String EVENT_FLAG_VIEW_BUTTON_TAPPED = "Flat view button tapped";
+  public static final String EVENT_FLAT_VIEW_BUTTON_TAPPED = "Flat view button tapped";
   public static final String EVENT_CARDBOARD_VIEW_BUTTON_TAPPED = "Cardboard view button tapped";
   public static final String EVENT_SHARE_VIA_OTHER_APP_BUTTON_TAPPED = "Share via other app button tapped";
   //Sign in with FB

@@ -483,8 +483,8 @@ public class YouTubeAccountUtils {
                 transition.execute();
 
                 // Wait for the broadcast to complete the transition.
-                waitForBroadcastStatus(youtube, broadcastId, "complete", 30, testingSuccess -> {
-                    if (testingSuccess) {
+                waitForBroadcastStatus(youtube, broadcastId, "complete", 30, completeSuccess -> {
+                    if (completeSuccess) {
                         Log.d(TAG, "Stopping Live Stream success.");
                         mainHandler.post(() -> completion.onWaitCompleted(true));
                     } else {
@@ -758,15 +758,15 @@ public class YouTubeAccountUtils {
         YouTube.LiveBroadcasts.List liveBroadcastsList = youtube.liveBroadcasts().list("status");
         liveBroadcastsList.setId(broadcastId);
         LiveBroadcastListResponse response = liveBroadcastsList.execute();
-        List<LiveBroadcast> streams = response.getItems();
+        List<LiveBroadcast> broadcasts = response.getItems();
 
-        if (streams.size() < 1) {
+        if (broadcasts.size() < 1) {
             Log.e(TAG, "Could not find live stream. Aborting...");
             return "invalid";
         } else {
             // There should only be one listed so we can pull out the first one we see
-            LiveBroadcast stream = streams.get(0);
-            LiveBroadcastStatus stats = stream.getStatus();
+            LiveBroadcast broadcast = broadcasts.get(0);
+            LiveBroadcastStatus stats = broadcast.getStatus();
             // This is the lifeCycleStatus compared against "testing", "live" or "complete" by the
             // wait loops.
             return stats.getLifeCycleStatus();
@@ -785,19 +785,19 @@ public class YouTubeAccountUtils {
         } else {
             try {
                 BigInteger concurrentViewers = getBroadcastConcurrentViewers(youtube, broadcastId);
-                long toKnowValue;
+                long viewerCount;
 
                 // A null count, for example when YouTube reports no viewer figure, is delivered as
                 // 0.
                 if (concurrentViewers != null) {
-                    toKnowValue = concurrentViewers.longValue();
+                    viewerCount = concurrentViewers.longValue();
                 } else {
-                    toKnowValue = 0;
+                    viewerCount = 0;
                 }
 
                 // The listener is called on the background thread, not through mainHandler. It
                 // receives one value about every second while isStreaming stays true.
-                completion.onConcurrentViewersResult(toKnowValue);
+                completion.onConcurrentViewersResult(viewerCount);
 
                 backgroundHandler.postDelayed(() -> waitForBroadcastConcurrentViewer(youtube, broadcastId, completion), 1000L);
             } catch (IOException e) {
@@ -809,19 +809,19 @@ public class YouTubeAccountUtils {
     }
 
     private BigInteger getBroadcastConcurrentViewers(@NonNull YouTube youtube, @NonNull String broadcastId) throws IOException {
-        YouTube.Videos.List liveBroadcastsList = youtube.videos().list("liveStreamingDetails");
-        liveBroadcastsList.setId(broadcastId);
-        VideoListResponse response = liveBroadcastsList.execute();
-        List<Video> streams = response.getItems();
+        YouTube.Videos.List videosList = youtube.videos().list("liveStreamingDetails");
+        videosList.setId(broadcastId);
+        VideoListResponse response = videosList.execute();
+        List<Video> videos = response.getItems();
 
         // A video missing from the response is reported as zero viewers.
-        if (streams.size() < 1) {
+        if (videos.size() < 1) {
             Log.e(TAG, "Could not find live stream. Aborting...");
             return BigInteger.valueOf(0);
         } else {
             // There should only be one listed so we can pull out the first one we see
-            Video stream = streams.get(0);
-            VideoLiveStreamingDetails details = stream.getLiveStreamingDetails();
+            Video video = videos.get(0);
+            VideoLiveStreamingDetails details = video.getLiveStreamingDetails();
             return details.getConcurrentViewers();
         }
     }
