@@ -225,8 +225,7 @@ public class CameraManager {
 	private List<UsbDevice> uvcDevicesFromUsbMonitor(@NonNull USBMonitor usbMonitor) {
 		// Only the first filter from device_filter is used. An empty filter list makes get(0)
 		// throw.
-		List<UsbDevice> usbDeviceList = usbMonitor.getDeviceList(createDeviceUVCFilter().get(0));
-		return usbDeviceList;
+		return usbMonitor.getDeviceList(createDeviceUVCFilter().get(0));
 	}
 
 }

@@ -95,8 +95,7 @@ public class AppPreferences {
 	public Date lastCameraConnectionTime() {
 		final long time = sharedPreferences.getLong(PREFERENCES_KEY_LAST_CAMERA_CONNECTION_TIME, 0L);
 		// This never returns null. A missing key yields new Date(0).
-		final Date date = new Date(time);
-		return date;
+		return new Date(time);
 	}
 
 	public void setSkipLoginScreen(boolean skipLoginScreen) {

@@ -239,8 +239,6 @@ public class FacebookUploadUtils {
                 completion.run(response.getError() == null, response.getError() != null ? response.getError().getErrorMessage() : null);
             }
         });
-        GraphRequestAsyncTask uploadTask = graphRequest.executeAsync();
-
-        return uploadTask;
+        return graphRequest.executeAsync();
     }
 }
