@@ -36,9 +36,9 @@ public class GalleryUtils {
 		Bundle bundle_video = new Bundle();
 		bundle_video.putString("path", videoPath);
 		if (item.getType() == SystemGalleryItem.MediaType.VIDEO) {
-			bundle_video.putInt("type", 0);
+			bundle_video.putInt("type", SphericalPlayerActivity.MEDIA_VIDEO);
 		} else {
-			bundle_video.putInt("type", 1);
+			bundle_video.putInt("type", SphericalPlayerActivity.MEDIA_PHOTO);
 		}
 		intent.putExtra("bundle_video", bundle_video);
 		activity.startActivity(intent);
