@@ -9,13 +9,13 @@ import java.io.File;
 public class AlbumModel {
 
     File file;
-    Boolean bool;
+    Boolean selected;
     Boolean isvideo;
     String videoduration;
 
-    public AlbumModel(File file, Boolean bool, Boolean isvideo, String videoduration) {
+    public AlbumModel(File file, Boolean selected, Boolean isvideo, String videoduration) {
         this.file = file;
-        this.bool = bool;
+        this.selected = selected;
         this.isvideo = isvideo;
         this.videoduration = videoduration;
     }
@@ -28,12 +28,12 @@ public class AlbumModel {
         this.file = file;
     }
 
-    public Boolean getBool() {
-        return bool;
+    public Boolean getSelected() {
+        return selected;
     }
 
-    public void setBool(Boolean bool) {
-        this.bool = bool;
+    public void setSelected(Boolean selected) {
+        this.selected = selected;
     }
 
     public Boolean getIsvideo() {

@@ -132,10 +132,10 @@ public class AlbumViewActivity extends AppCompatActivity {
                 // In delete mode a tap toggles the item's selection; otherwise it opens the
                 // player. checkDeleteMode leaves delete mode once nothing is selected.
                 if (isMultiDeletionEnabled) {
-                    if (imageArrayList.get(pos).getBool()) {
-                        imageArrayList.get(pos).setBool(false);
-                    } else if (!imageArrayList.get(pos).getBool()) {
-                        imageArrayList.get(pos).setBool(true);
+                    if (imageArrayList.get(pos).getSelected()) {
+                        imageArrayList.get(pos).setSelected(false);
+                    } else if (!imageArrayList.get(pos).getSelected()) {
+                        imageArrayList.get(pos).setSelected(true);
                     }
 
                     checkDeleteMode();
@@ -182,10 +182,10 @@ public class AlbumViewActivity extends AppCompatActivity {
 
                 deleteBtn.setVisibility(View.VISIBLE);
 
-                if (imageArrayList.get(position).getBool()) {
-                    imageArrayList.get(position).setBool(false);
-                } else if (!imageArrayList.get(position).getBool()) {
-                    imageArrayList.get(position).setBool(true);
+                if (imageArrayList.get(position).getSelected()) {
+                    imageArrayList.get(position).setSelected(false);
+                } else if (!imageArrayList.get(position).getSelected()) {
+                    imageArrayList.get(position).setSelected(true);
                 }
 
                 checkDeleteMode();
@@ -412,7 +412,7 @@ public class AlbumViewActivity extends AppCompatActivity {
         ArrayList<Integer> positionstodelete = new ArrayList<>();
         int arraysize = imageArrayList.size();
         for (int i = 0; i < arraysize; i++) {
-            if (imageArrayList.get(i).getBool()) {
+            if (imageArrayList.get(i).getSelected()) {
 
                 File file = new File(imageArrayList.get(i).getFile().getAbsolutePath().toString());
 
@@ -436,7 +436,7 @@ public class AlbumViewActivity extends AppCompatActivity {
     public void cancelDelete(View v) {
         deletepopup.setVisibility(View.GONE);
         for (int i = 0; i < imageArrayList.size(); i++) {
-            imageArrayList.get(i).setBool(false);
+            imageArrayList.get(i).setSelected(false);
         }
 
         checkDeleteMode();
@@ -594,7 +594,7 @@ public class AlbumViewActivity extends AppCompatActivity {
 
 
     /**
-     * Selection state lives in each AlbumModel's bool; getView shows the check mark from that
+     * Selection state lives in each AlbumModel's selected; getView shows the check mark from that
      * flag.
      */
     public class AlbumViewAdapter extends BaseAdapter {
@@ -653,7 +653,7 @@ public class AlbumViewActivity extends AppCompatActivity {
 
             holder1 = (ViewHolder) view.getTag();
 
-            if (imageArrayList.get(position).getBool()) {
+            if (imageArrayList.get(position).getSelected()) {
                 holder1.checkbox.setVisibility(View.VISIBLE);
 
             } else {
@@ -764,10 +764,10 @@ public class AlbumViewActivity extends AppCompatActivity {
 
             if (value) {
                 mSelectedItemsIds.put(position, value);
-                imageArrayList.get(position).setBool(true);
+                imageArrayList.get(position).setSelected(true);
             } else {
                 mSelectedItemsIds.delete(position);
-                imageArrayList.get(position).setBool(false);
+                imageArrayList.get(position).setSelected(false);
             }
 
 
@@ -799,7 +799,7 @@ public class AlbumViewActivity extends AppCompatActivity {
         boolean isDeleteMode = false;
         int selectedItemNum = 0;
         for (int i = 0; i < imageArrayList.size(); i++) {
-            if (imageArrayList.get(i).getBool()) {
+            if (imageArrayList.get(i).getSelected()) {
                 isDeleteMode = true;
                 selectedItemNum++;
             }
