@@ -742,7 +742,7 @@ public class AlbumViewActivity extends AppCompatActivity {
             notifyDataSetChanged();
         }
 
-        public List<AlbumModel> getWorldPopulation() {
+        public List<AlbumModel> getItems() {
             return imageArrayList;
         }
 
