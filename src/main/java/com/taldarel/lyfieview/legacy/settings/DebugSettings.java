@@ -244,8 +244,7 @@ public class DebugSettings extends AppCompatActivity {
 			writeData();
 		}
 		private void readData() {
-			// Mode 0 is Context.MODE_PRIVATE.
-			SharedPreferences read = mContext.getSharedPreferences(SETTINGS_PRF, 0);
+			SharedPreferences read = mContext.getSharedPreferences(SETTINGS_PRF, Context.MODE_PRIVATE);
 
 			mMonitor      = read.getBoolean("mMonitor", false);
 			m360VR        = read.getBoolean("m360VR", false);
@@ -264,7 +263,7 @@ public class DebugSettings extends AppCompatActivity {
 
 		public void writeData() {
 			// We need an Editor object to make preference changes.
-			SharedPreferences settings = mContext.getSharedPreferences(SETTINGS_PRF, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(SETTINGS_PRF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = settings.edit();
 
 			Log.i(TAG,"writeData mMonitor:" + mMonitor);

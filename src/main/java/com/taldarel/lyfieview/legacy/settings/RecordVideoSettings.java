@@ -205,8 +205,7 @@ public class RecordVideoSettings extends AppCompatActivity {
         }
 
         private void readData() {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences read = mContext.getSharedPreferences(SETTINGS_PRF, 0);
+            SharedPreferences read = mContext.getSharedPreferences(SETTINGS_PRF, Context.MODE_PRIVATE);
             // Positions are stored as spinner indexes into the R.array items. Reordering an array
             // changes what a stored value means.
             mRealTimePosition = read.getInt("mRealTimePosition", 0);
@@ -225,7 +224,7 @@ public class RecordVideoSettings extends AppCompatActivity {
          * This writes all four fields together, not only the one that changed.
          */
         public void writeData() {
-            SharedPreferences settings = mContext.getSharedPreferences(SETTINGS_PRF, 0);
+            SharedPreferences settings = mContext.getSharedPreferences(SETTINGS_PRF, Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = settings.edit();
 
             if (DEBUG) Log.v(TAG, "writeData mRealTimePosition:" + mRealTimePosition);

@@ -6,6 +6,7 @@ import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.usb.UsbDevice;
@@ -94,8 +95,7 @@ public class Settings extends AppCompatActivity{
 		readData();
 		// change screen orientation
         if (mReverse) {
-            // 9 is the value of ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT.
-            setRequestedOrientation(/* reverse portrait */9);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
 	}
 

@@ -817,8 +817,8 @@ public class AlbumViewActivity extends AppCompatActivity {
     }
 
     private void readData() {
-        // Mode 0 is Context.MODE_PRIVATE. The same "settings_prf" file is written by writeData().
-        SharedPreferences read = mActivity.getSharedPreferences("settings_prf", 0);
+        // The same "settings_prf" file is written by writeData().
+        SharedPreferences read = mActivity.getSharedPreferences("settings_prf", Context.MODE_PRIVATE);
         mReverse = read.getBoolean("mReverse", true);
         mNeverShowAgain = read.getBoolean("mNeverShowAgain", false);
         if (DEBUG) Log.i(TAG, "readData mReverse:" + mReverse);
@@ -869,7 +869,7 @@ public class AlbumViewActivity extends AppCompatActivity {
     }
 
     public void writeData() {
-        SharedPreferences settings = mContext.getSharedPreferences("settings_prf", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("settings_prf", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = settings.edit();
         if (DEBUG) Log.v(TAG, "writeData mNeverShowAgain:" + mNeverShowAgain);
         ed.putBoolean("mNeverShowAgain", mNeverShowAgain);

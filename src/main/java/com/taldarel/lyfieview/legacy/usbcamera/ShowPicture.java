@@ -110,8 +110,8 @@ public class ShowPicture extends AppCompatActivity{
 
     }
     private void readData() {
-        // Mode 0 is MODE_PRIVATE; the file name and key must match wherever "mReverse" is written.
-        SharedPreferences settings = getSharedPreferences("settings_prf", 0);
+        // The file name and key must match wherever "mReverse" is written.
+        SharedPreferences settings = getSharedPreferences("settings_prf", Context.MODE_PRIVATE);
         mReverse = settings.getBoolean("mReverse", true);
         if(DEBUG) Log.i(TAG, "readData mReverse:" + mReverse);
 
