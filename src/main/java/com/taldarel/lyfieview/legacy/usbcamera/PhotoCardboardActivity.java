@@ -132,7 +132,7 @@ public class PhotoCardboardActivity extends AppCompatActivity {
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
                 bundle.putString("path", mFilePath);
-                bundle.putInt("type", 1);
+                bundle.putInt("type", SphericalPlayerActivity.MEDIA_PHOTO);
                 i.putExtra("bundle_video", bundle);
                 startActivity(i);
                 finish();

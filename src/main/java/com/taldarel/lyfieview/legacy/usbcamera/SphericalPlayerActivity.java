@@ -62,6 +62,7 @@ import com.google.android.youtube.player.YouTubeIntents;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.google.vr.sdk.widgets.video.VrVideoView;
 import com.transitionseverywhere.Fade;
 import com.transitionseverywhere.Transition;
 import com.transitionseverywhere.TransitionManager;
@@ -648,7 +649,7 @@ public class SphericalPlayerActivity extends AppCompatActivity {
             Bundle bundle_video = new Bundle();
             bundle_video.putString("path", mSourceFilePath);
             bundle_video.putBoolean("mBackFBPlayer", true);
-            bundle_video.putInt("mRequireDisplayMode", 3);
+            bundle_video.putInt("mRequireDisplayMode", VrVideoView.DisplayMode.FULLSCREEN_STEREO);
             int progressTime = videoPlayer.getCurrentPosition();
             bundle_video.putInt("progressTime", progressTime);
             bundle_video.putBoolean("isPaused", isPaused);

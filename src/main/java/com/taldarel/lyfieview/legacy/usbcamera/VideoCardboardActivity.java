@@ -107,7 +107,7 @@ public class VideoCardboardActivity extends Activity {
 
                 try {
                     VrVideoView.Options options = new VrVideoView.Options();
-                    options.inputType = 1;
+                    options.inputType = VrVideoView.Options.TYPE_MONO;
                     if (backgroundVideoLoaderTask != null) {
                         // Cancel any task from a previous intent sent to this activity.
                         backgroundVideoLoaderTask.cancel(true);
@@ -197,14 +197,13 @@ public class VideoCardboardActivity extends Activity {
             // player. Otherwise playback stays in the default mode from the start.
             if (mBackFBPlayer) {
                 Log.i(TAG, "Sucessfully loaded video check require DisplayMode");
-                // 3 = fullscreen stereo (cardboard), 2 = fullscreen mono
-                if (mRequireDisplayMode == 3) {
+                if (mRequireDisplayMode == VrVideoView.DisplayMode.FULLSCREEN_STEREO) {
                     Log.i(TAG, "require DisplayMode is cardboard view");
-                    videoWidgetView.setDisplayMode(3);
+                    videoWidgetView.setDisplayMode(VrVideoView.DisplayMode.FULLSCREEN_STEREO);
                     videoWidgetView.seekTo(mProgressTime);
-                } else if (mRequireDisplayMode == 2) {
+                } else if (mRequireDisplayMode == VrVideoView.DisplayMode.FULLSCREEN_MONO) {
                     Log.i(TAG, "require DisplayMode is full screen");
-                    videoWidgetView.setDisplayMode(2);
+                    videoWidgetView.setDisplayMode(VrVideoView.DisplayMode.FULLSCREEN_MONO);
                     videoWidgetView.seekTo(mProgressTime);
                 }
             }
@@ -226,8 +225,7 @@ public class VideoCardboardActivity extends Activity {
         public void onDisplayModeChanged(int newDisplayMode) {
             Log.i(TAG, "onDisplayModeChanged:" + newDisplayMode);
 
-            // 1 = embedded display mode
-            if (videoWidgetView.getDisplayMode() == 1 && mBackFBPlayer) {
+            if (videoWidgetView.getDisplayMode() == VrVideoView.DisplayMode.EMBEDDED && mBackFBPlayer) {
                 Log.i(TAG, "EMBEDDED and back FB Player");
                 // CLEAR_TOP reuses an existing SphericalPlayerActivity in the task and drops
                 // anything above it. finish() below removes this activity so Back does not return
@@ -236,7 +234,7 @@ public class VideoCardboardActivity extends Activity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle_video = new Bundle();
                 bundle_video.putString("path", mSourceFilePath);
-                bundle_video.putInt("type", 0);
+                bundle_video.putInt("type", SphericalPlayerActivity.MEDIA_VIDEO);
                 bundle_video.putBoolean("mBackFBPlayer", true);
                 // Get the current playback position of the video.
                 int progressTime = (int) videoWidgetView.getCurrentPosition();
