@@ -45,9 +45,9 @@ public class SphericalMediaPlayer extends TextureView implements TextureView.Sur
         void onFOVAngleValue(float x, float y);
     }
 
-    private static final int MSG_LOADED = 0;
-    private static final int MSG_COMPLETED = 1;
-    private static final int MSG_ERROR = 100;
+    public static final int MSG_LOADED = 0;
+    public static final int MSG_COMPLETED = 1;
+    public static final int MSG_ERROR = 100;
     private static final int MEDIA_PHOTO = 1;
     private static final long FRAME_INTERVAL_MS = 40;
 

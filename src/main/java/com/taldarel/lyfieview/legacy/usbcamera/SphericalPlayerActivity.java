@@ -1228,7 +1228,7 @@ public class SphericalPlayerActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: // load success
+                case SphericalMediaPlayer.MSG_LOADED:
                     int nMax = videoPlayer.getDuration();
                     seekBar.setMax(nMax);
                     Log.i(TAG, "MSG_ONLOADSUCCESS duration:" + nMax);
@@ -1245,12 +1245,12 @@ public class SphericalPlayerActivity extends AppCompatActivity {
                         }
                     }
                     break;
-                case 100: // load error
+                case SphericalMediaPlayer.MSG_ERROR:
                     Log.i(TAG, "MSG_ONLOADERROR");
                     break;
                 // On completion the player rewinds and togglePause flips the state to paused. This
                 // assumes isPaused was false while the media was playing to the end.
-                case 1: // playback completed
+                case SphericalMediaPlayer.MSG_COMPLETED:
                     Log.i(TAG, "MSG_ONCOMPLETION");
                     videoPlayer.seekTo(0);
                     seekBar.setProgress(0);
