@@ -1078,15 +1078,15 @@ public class SphericalPlayerActivity extends AppCompatActivity {
                 return;
             }
 
-            createBranchLink(itemId, url, (url1, itemId1, error1) -> {
+            createBranchLink(itemId, url, (linkUrl, linkItemId, linkError) -> {
                 if (loadingIndicator != null) {
                     loadingIndicator.dismiss();
                 }
 
-                if (url1 != null && error1 == null) {
+                if (linkUrl != null && linkError == null) {
                     Intent targetedShare = new Intent(Intent.ACTION_SEND);
                     targetedShare.setType("text/plain");
-                    targetedShare.putExtra(Intent.EXTRA_TEXT,url1);
+                    targetedShare.putExtra(Intent.EXTRA_TEXT,linkUrl);
                     targetedShare.setPackage(info.activityInfo.packageName);
                     startActivity(targetedShare);
                 } else {
