@@ -892,7 +892,7 @@ public class AlbumViewActivity extends AppCompatActivity {
                 if (n > 1)
                     CameraDialog.showDialog(mActivity, mUSBMonitor);
                 if (n == 1)
-                    mUsbDevice = (UsbDevice) mUSBMonitor.getDeviceList().get(0);
+                    mUsbDevice = mUSBMonitor.getDeviceList().get(0);
             }
             if (DEBUG) Log.i(TAG, ">>>> onAttach UsbDevice:" + mUsbDevice);
             if (mUsbDevice != null) {
