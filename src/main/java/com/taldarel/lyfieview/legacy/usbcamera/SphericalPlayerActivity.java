@@ -179,8 +179,7 @@ public class SphericalPlayerActivity extends AppCompatActivity {
             if (mVideoFlat.isPlaying()) {
                 seekBar.setProgress(mVideoFlat.getCurrentPosition());
 
-                long nextSeconds = 100;
-                seekBar.postDelayed(updateFlatViewVideoDuration, nextSeconds);
+                seekBar.postDelayed(updateFlatViewVideoDuration, 100);
             }
         }
     };
