@@ -132,10 +132,10 @@ public class AlbumViewActivity extends AppCompatActivity {
                 // In delete mode a tap toggles the item's selection; otherwise it opens the
                 // player. checkDeleteMode leaves delete mode once nothing is selected.
                 if (isMultiDeletionEnabled) {
-                    if (imageArrayList.get(pos).getBool()) {
-                        imageArrayList.get(pos).setBool(false);
-                    } else if (!imageArrayList.get(pos).getBool()) {
-                        imageArrayList.get(pos).setBool(true);
+                    if (imageArrayList.get(pos).getSelected()) {
+                        imageArrayList.get(pos).setSelected(false);
+                    } else if (!imageArrayList.get(pos).getSelected()) {
+                        imageArrayList.get(pos).setSelected(true);
                     }
 
                     checkDeleteMode();
@@ -182,10 +182,10 @@ public class AlbumViewActivity extends AppCompatActivity {
 
                 deleteBtn.setVisibility(View.VISIBLE);
 
-                if (imageArrayList.get(position).getBool()) {
-                    imageArrayList.get(position).setBool(false);
-                } else if (!imageArrayList.get(position).getBool()) {
-                    imageArrayList.get(position).setBool(true);
+                if (imageArrayList.get(position).getSelected()) {
+                    imageArrayList.get(position).setSelected(false);
+                } else if (!imageArrayList.get(position).getSelected()) {
+                    imageArrayList.get(position).setSelected(true);
                 }
 
                 checkDeleteMode();
@@ -412,7 +412,7 @@ public class AlbumViewActivity extends AppCompatActivity {
         ArrayList<Integer> positionstodelete = new ArrayList<>();
         int arraysize = imageArrayList.size();
         for (int i = 0; i < arraysize; i++) {
-            if (imageArrayList.get(i).getBool()) {
+            if (imageArrayList.get(i).getSelected()) {
 
                 File file = new File(imageArrayList.get(i).getFile().getAbsolutePath().toString());
 
@@ -436,7 +436,7 @@ public class AlbumViewActivity extends AppCompatActivity {
     public void cancelDelete(View v) {
         deletepopup.setVisibility(View.GONE);
         for (int i = 0; i < imageArrayList.size(); i++) {
-            imageArrayList.get(i).setBool(false);
+            imageArrayList.get(i).setSelected(false);
         }
 
         checkDeleteMode();
@@ -594,7 +594,7 @@ public class AlbumViewActivity extends AppCompatActivity {
 
 
     /**
-     * Selection state lives in each AlbumModel's bool; getView shows the check mark from that
+     * Selection state lives in each AlbumModel's selected; getView shows the check mark from that
      * flag.
      */
     public class AlbumViewAdapter extends BaseAdapter {
@@ -653,7 +653,7 @@ public class AlbumViewActivity extends AppCompatActivity {
 
             holder1 = (ViewHolder) view.getTag();
 
-            if (imageArrayList.get(position).getBool()) {
+            if (imageArrayList.get(position).getSelected()) {
                 holder1.checkbox.setVisibility(View.VISIBLE);
 
             } else {
@@ -742,7 +742,7 @@ public class AlbumViewActivity extends AppCompatActivity {
             notifyDataSetChanged();
         }
 
-        public List<AlbumModel> getWorldPopulation() {
+        public List<AlbumModel> getItems() {
             return imageArrayList;
         }
 
@@ -764,10 +764,10 @@ public class AlbumViewActivity extends AppCompatActivity {
 
             if (value) {
                 mSelectedItemsIds.put(position, value);
-                imageArrayList.get(position).setBool(true);
+                imageArrayList.get(position).setSelected(true);
             } else {
                 mSelectedItemsIds.delete(position);
-                imageArrayList.get(position).setBool(false);
+                imageArrayList.get(position).setSelected(false);
             }
 
 
@@ -799,7 +799,7 @@ public class AlbumViewActivity extends AppCompatActivity {
         boolean isDeleteMode = false;
         int selectedItemNum = 0;
         for (int i = 0; i < imageArrayList.size(); i++) {
-            if (imageArrayList.get(i).getBool()) {
+            if (imageArrayList.get(i).getSelected()) {
                 isDeleteMode = true;
                 selectedItemNum++;
             }
@@ -817,8 +817,8 @@ public class AlbumViewActivity extends AppCompatActivity {
     }
 
     private void readData() {
-        // Mode 0 is Context.MODE_PRIVATE. The same "settings_prf" file is written by writeData().
-        SharedPreferences read = mActivity.getSharedPreferences("settings_prf", 0);
+        // The same "settings_prf" file is written by writeData().
+        SharedPreferences read = mActivity.getSharedPreferences("settings_prf", Context.MODE_PRIVATE);
         mReverse = read.getBoolean("mReverse", true);
         mNeverShowAgain = read.getBoolean("mNeverShowAgain", false);
         if (DEBUG) Log.i(TAG, "readData mReverse:" + mReverse);
@@ -869,7 +869,7 @@ public class AlbumViewActivity extends AppCompatActivity {
     }
 
     public void writeData() {
-        SharedPreferences settings = mContext.getSharedPreferences("settings_prf", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("settings_prf", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = settings.edit();
         if (DEBUG) Log.v(TAG, "writeData mNeverShowAgain:" + mNeverShowAgain);
         ed.putBoolean("mNeverShowAgain", mNeverShowAgain);
@@ -892,7 +892,7 @@ public class AlbumViewActivity extends AppCompatActivity {
                 if (n > 1)
                     CameraDialog.showDialog(mActivity, mUSBMonitor);
                 if (n == 1)
-                    mUsbDevice = (UsbDevice) mUSBMonitor.getDeviceList().get(0);
+                    mUsbDevice = mUSBMonitor.getDeviceList().get(0);
             }
             if (DEBUG) Log.i(TAG, ">>>> onAttach UsbDevice:" + mUsbDevice);
             if (mUsbDevice != null) {

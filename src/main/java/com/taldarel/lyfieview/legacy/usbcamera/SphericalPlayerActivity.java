@@ -62,6 +62,7 @@ import com.google.android.youtube.player.YouTubeIntents;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.google.vr.sdk.widgets.video.VrVideoView;
 import com.transitionseverywhere.Fade;
 import com.transitionseverywhere.Transition;
 import com.transitionseverywhere.TransitionManager;
@@ -178,8 +179,7 @@ public class SphericalPlayerActivity extends AppCompatActivity {
             if (mVideoFlat.isPlaying()) {
                 seekBar.setProgress(mVideoFlat.getCurrentPosition());
 
-                long nextSeconds = 100;
-                seekBar.postDelayed(updateFlatViewVideoDuration, nextSeconds);
+                seekBar.postDelayed(updateFlatViewVideoDuration, 100);
             }
         }
     };
@@ -648,7 +648,7 @@ public class SphericalPlayerActivity extends AppCompatActivity {
             Bundle bundle_video = new Bundle();
             bundle_video.putString("path", mSourceFilePath);
             bundle_video.putBoolean("mBackFBPlayer", true);
-            bundle_video.putInt("mRequireDisplayMode", 3);
+            bundle_video.putInt("mRequireDisplayMode", VrVideoView.DisplayMode.FULLSCREEN_STEREO);
             int progressTime = videoPlayer.getCurrentPosition();
             bundle_video.putInt("progressTime", progressTime);
             bundle_video.putBoolean("isPaused", isPaused);
@@ -1077,15 +1077,15 @@ public class SphericalPlayerActivity extends AppCompatActivity {
                 return;
             }
 
-            createBranchLink(itemId, url, (url1, itemId1, error1) -> {
+            createBranchLink(itemId, url, (linkUrl, linkItemId, linkError) -> {
                 if (loadingIndicator != null) {
                     loadingIndicator.dismiss();
                 }
 
-                if (url1 != null && error1 == null) {
+                if (linkUrl != null && linkError == null) {
                     Intent targetedShare = new Intent(Intent.ACTION_SEND);
                     targetedShare.setType("text/plain");
-                    targetedShare.putExtra(Intent.EXTRA_TEXT,url1);
+                    targetedShare.putExtra(Intent.EXTRA_TEXT,linkUrl);
                     targetedShare.setPackage(info.activityInfo.packageName);
                     startActivity(targetedShare);
                 } else {
@@ -1227,7 +1227,7 @@ public class SphericalPlayerActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: // load success
+                case SphericalMediaPlayer.MSG_LOADED:
                     int nMax = videoPlayer.getDuration();
                     seekBar.setMax(nMax);
                     Log.i(TAG, "MSG_ONLOADSUCCESS duration:" + nMax);
@@ -1244,12 +1244,12 @@ public class SphericalPlayerActivity extends AppCompatActivity {
                         }
                     }
                     break;
-                case 100: // load error
+                case SphericalMediaPlayer.MSG_ERROR:
                     Log.i(TAG, "MSG_ONLOADERROR");
                     break;
                 // On completion the player rewinds and togglePause flips the state to paused. This
                 // assumes isPaused was false while the media was playing to the end.
-                case 1: // playback completed
+                case SphericalMediaPlayer.MSG_COMPLETED:
                     Log.i(TAG, "MSG_ONCOMPLETION");
                     videoPlayer.seekTo(0);
                     seekBar.setProgress(0);
