@@ -45,9 +45,9 @@ public class CustomSharingDialogUtil {
         View customSharingView = inflater.inflate(R.layout.dialog_custom_sharing, null);
 
         // Set the proper logo and header depending on the account sharing
-        LinearLayout dialogHeader = (LinearLayout) customSharingView.findViewById(R.id.dialog_header);
-        ImageView serviceIcon = (ImageView) customSharingView.findViewById(R.id.service_icon);
-        TextView dialogTitle = (TextView) customSharingView.findViewById(R.id.dialog_title);
+        LinearLayout dialogHeader = customSharingView.findViewById(R.id.dialog_header);
+        ImageView serviceIcon = customSharingView.findViewById(R.id.service_icon);
+        TextView dialogTitle = customSharingView.findViewById(R.id.dialog_title);
         Resources resources = activity.getResources();
         String title = resources.getString(R.string.custom_sharing_dialog_title);
         // Any style other than FACEBOOK, which today means YOUTUBE, takes the else branch.
@@ -66,11 +66,11 @@ public class CustomSharingDialogUtil {
             serviceIcon.setImageResource(R.drawable.group_13);
         }
 
-        final ImageView previewImage = (ImageView) customSharingView.findViewById(R.id.preview_image);
-        final ViewGroup showAgainLayout = (ViewGroup) customSharingView.findViewById(R.id.show_again_layout);
+        final ImageView previewImage = customSharingView.findViewById(R.id.preview_image);
+        final ViewGroup showAgainLayout = customSharingView.findViewById(R.id.show_again_layout);
         showAgainLayout.setVisibility(showDontShowAgain ? View.VISIBLE : View.GONE);
-        final CheckBox checkBox = (CheckBox) customSharingView.findViewById(R.id.checkbox);
-        final EditText message = (EditText) customSharingView.findViewById(R.id.message);
+        final CheckBox checkBox = customSharingView.findViewById(R.id.checkbox);
+        final EditText message = customSharingView.findViewById(R.id.message);
 
         alertDialogBuilder.setView(customSharingView);
         alertDialogBuilder.setPositiveButton(R.string.dialogs_button_share, (dialog, which) -> {

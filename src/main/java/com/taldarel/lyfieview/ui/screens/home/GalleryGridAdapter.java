@@ -73,9 +73,9 @@ public class GalleryGridAdapter extends BaseAdapter {
                     );
         }
 
-        final ImageView imageView = (ImageView) itemView.findViewById(R.id.imageview);
-        final TextView videoDuration = (TextView) itemView.findViewById(R.id.video_duration);
-        final ImageView imgageSelected = (ImageView) itemView.findViewById(R.id.img_selected);
+        final ImageView imageView = itemView.findViewById(R.id.imageview);
+        final TextView videoDuration = itemView.findViewById(R.id.video_duration);
+        final ImageView imgageSelected = itemView.findViewById(R.id.img_selected);
 
         // If the media type is video, display the duration
         if (item.getType() == SystemGalleryItem.MediaType.VIDEO) {

@@ -164,7 +164,7 @@ public class ProfileFragment extends Fragment {
                 } else {
                     // The continuation may run on whatever thread completed the task, so the UI
                     // update is posted to the main handler.
-                    mainHandler.post(() -> updateProfileUiWithUser((User) task.getResult()));
+                    mainHandler.post(() -> updateProfileUiWithUser(task.getResult()));
                 }
                 return null;
             });
