@@ -28,12 +28,12 @@ public final class LINEFilters {
 
         Point[] rgbKnots;
 
-        rgbKnots = new Point[3];
-        rgbKnots[0] = new Point(0, 0);
-        rgbKnots[1] = new Point(165, 175);
-        rgbKnots[2] = new Point(255, 255);
+        Point[] redKnots = new Point[3];
+        redKnots[0] = new Point(0, 0);
+        redKnots[1] = new Point(165, 175);
+        redKnots[2] = new Point(255, 255);
         // Passed second, so this curve is red: input 165 maps to 175, lifting red midtones.
-        warmFilter.addSubFilter(new ToneCurveSubfilter(null, rgbKnots, null, null));
+        warmFilter.addSubFilter(new ToneCurveSubfilter(null, redKnots, null, null));
 
         Point[] blueKnots = new Point[4];
         blueKnots[0] = new Point(0, 0);
@@ -120,12 +120,12 @@ public final class LINEFilters {
 
         Point[] rgbKnots;
 
-        rgbKnots = new Point[3];
-        rgbKnots[0] = new Point(0, 0);
-        rgbKnots[1] = new Point(175, 167);
-        rgbKnots[2] = new Point(255, 255);
+        Point[] redKnots = new Point[3];
+        redKnots[0] = new Point(0, 0);
+        redKnots[1] = new Point(175, 167);
+        redKnots[2] = new Point(255, 255);
         // Passed second, so this curve is red: 175 maps to 167.
-        aquaFilter.addSubFilter(new ToneCurveSubfilter(null, rgbKnots, null, null));
+        aquaFilter.addSubFilter(new ToneCurveSubfilter(null, redKnots, null, null));
 
         Point[] greenKnots = new Point[4];
         greenKnots[0] = new Point(0, 0);
@@ -156,12 +156,12 @@ public final class LINEFilters {
 
         Point[] rgbKnots;
 
-        rgbKnots = new Point[3];
-        rgbKnots[0] = new Point(0, 0);
-        rgbKnots[1] = new Point(140, 147);
-        rgbKnots[2] = new Point(255, 255);
+        Point[] redKnots = new Point[3];
+        redKnots[0] = new Point(0, 0);
+        redKnots[1] = new Point(140, 147);
+        redKnots[2] = new Point(255, 255);
         // Passed second, so this curve is red: 140 maps to 147.
-        sakuraFilter.addSubFilter(new ToneCurveSubfilter(null, rgbKnots, null, null));
+        sakuraFilter.addSubFilter(new ToneCurveSubfilter(null, redKnots, null, null));
 
         Point[] greenKnots = new Point[4];
         greenKnots[0] = new Point(0, 0);
