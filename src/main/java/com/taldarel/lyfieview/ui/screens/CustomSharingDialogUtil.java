@@ -114,7 +114,7 @@ public class CustomSharingDialogUtil {
         /**
          * Runs only from the two buttons. Dismissing the dialog any other way never calls it.
          */
-        void run(boolean canceled, String message, boolean showDontShowAgain);
+        void run(boolean canceled, String message, boolean dontShowAgainChecked);
     }
 
     public enum DialogStyle {

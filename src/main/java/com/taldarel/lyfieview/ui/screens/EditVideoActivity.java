@@ -78,7 +78,7 @@ public class EditVideoActivity extends AppCompatActivity implements OrientationM
 
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             Log.d(TAG, "onProgressChanged: progress: " + progress + ", value: " + (mStartPosition + progress));
             // Progress counts from the start of the selected range, so the range start is added
             // back. For example, start 2000 and progress 1500 seek to 3500 ms.

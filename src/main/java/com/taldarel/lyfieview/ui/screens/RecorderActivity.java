@@ -701,14 +701,14 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
     /**
      * Casts sharing intent to the app described by the given resolve info
      *
-     * @param packageName resolve info of the app which should handle sharing
+     * @param resolveInfo resolve info of the app which should handle sharing
      * @param url         data URL
      */
-    private void shareToThirdParty(ResolveInfo packageName, String url) {
+    private void shareToThirdParty(ResolveInfo resolveInfo, String url) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, url);
-        shareIntent.setPackage(packageName.activityInfo.packageName);
+        shareIntent.setPackage(resolveInfo.activityInfo.packageName);
         startActivity(shareIntent);
     }
 
@@ -1113,12 +1113,12 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
                         showCustomShareDialog(url, startStreaming -> {
                             if(startStreaming){
                                 setLoadingSpinnerVisible(true, "Preparing stream", "Please wait while the stream is being prepared. This might take a while.", null);
-                                startStreamingForUrl(broadcast, stream, (broadcast1, stream1, error1) -> {
+                                startStreamingForUrl(broadcast, stream, (liveBroadcast, liveStream, streamError) -> {
                                     setLoadingSpinnerVisible(false);
-                                    if(broadcast1 != null && stream1 != null && error1 == null){
+                                    if(liveBroadcast != null && liveStream != null && streamError == null){
                                         Log.i(TAG, "Now streaming...");
                                         Toast.makeText(this, "Streaming started", Toast.LENGTH_SHORT).show();
-                                        liveBroadcastId = broadcast1.getId();
+                                        liveBroadcastId = liveBroadcast.getId();
 
                                         signInYoutubeButton.setVisibility(View.GONE);
                                         liveStreamButton.setVisibility(View.GONE);
@@ -1143,8 +1143,8 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
                                         mainHandler.postDelayed(updateTimer, 1000);
 
                                     }else{
-                                        Log.e(TAG, "Streaming failed: " + error1);
-                                        Toast.makeText(this, error1, Toast.LENGTH_SHORT).show();
+                                        Log.e(TAG, "Streaming failed: " + streamError);
+                                        Toast.makeText(this, streamError, Toast.LENGTH_SHORT).show();
                                         liveCredentials = null;
                                         // youTubeLiveStreamer was created in startStreamingForUrl
                                         // before publishing, so it is set when this failure
@@ -1381,9 +1381,9 @@ public class RecorderActivity extends AppCompatActivity implements OrientationMa
             // Minutes are not wrapped at 60: 125000 ms shows 02:05 and 3725000 ms shows 62:05.
             final long time = System.currentTimeMillis();
             long spentTime = time - mStartTime;
-            long minius = (spentTime / 1000) / 60;
+            long minutes = (spentTime / 1000) / 60;
             long seconds = (spentTime / 1000) % 60;
-            txtTimeStreaming.setText(String.format("%02d", minius) + ":" + String.format("%02d", seconds));
+            txtTimeStreaming.setText(String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
             // Re-posts itself every second until stopStreaming removes it or mainHandler is
             // cleared.
             mainHandler.postDelayed(this, 1000);

@@ -80,10 +80,10 @@ public class PhotoFilterActivity extends AppCompatActivity implements Orientatio
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mLstSamples.setLayoutManager(layoutManager);
 
-        String photoFiltePath = getIntent().getStringExtra(EXTRA_FILE_PATH);
-        Log.d(TAG, "Photo file path: " + photoFiltePath);
-        if (!TextUtils.isEmpty(photoFiltePath)) {
-            mOriginPhoto = BitmapFactory.decodeFile(photoFiltePath);
+        String photoFilePath = getIntent().getStringExtra(EXTRA_FILE_PATH);
+        Log.d(TAG, "Photo file path: " + photoFilePath);
+        if (!TextUtils.isEmpty(photoFilePath)) {
+            mOriginPhoto = BitmapFactory.decodeFile(photoFilePath);
         }
 
         reloadPhoto(mOriginPhoto);

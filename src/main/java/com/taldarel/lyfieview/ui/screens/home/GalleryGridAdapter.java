@@ -75,7 +75,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 
         final ImageView imageView = itemView.findViewById(R.id.imageview);
         final TextView videoDuration = itemView.findViewById(R.id.video_duration);
-        final ImageView imgageSelected = itemView.findViewById(R.id.img_selected);
+        final ImageView imageSelected = itemView.findViewById(R.id.img_selected);
 
         // If the media type is video, display the duration
         if (item.getType() == SystemGalleryItem.MediaType.VIDEO) {
@@ -91,14 +91,14 @@ public class GalleryGridAdapter extends BaseAdapter {
         }
 
         if (isSelectionMode) {
-            imgageSelected.setVisibility(View.VISIBLE);
+            imageSelected.setVisibility(View.VISIBLE);
             if (item.isSelected()) {
-                imgageSelected.setImageResource(R.drawable.ic_purple_radius_select_on);
+                imageSelected.setImageResource(R.drawable.ic_purple_radius_select_on);
             } else {
-                imgageSelected.setImageResource(R.drawable.ic_white_media_select_off);
+                imageSelected.setImageResource(R.drawable.ic_white_media_select_off);
             }
         } else {
-            imgageSelected.setVisibility(View.INVISIBLE);
+            imageSelected.setVisibility(View.INVISIBLE);
         }
         // A new target is created on every bind. On load failure the file is deleted from disk,
         // but the item stays in this adapter's list.

@@ -350,7 +350,7 @@ public class SettingsFragment extends Fragment {
         AlertDialog alert = alertDialogBuilder.create();
 
         // Dialog buttons exist only once the dialog is shown, so their colour is set here.
-        alert.setOnShowListener(arg0 -> {
+        alert.setOnShowListener(dialogInterface -> {
             alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.dialog_button_color));
             alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_button_color));
         });
