@@ -415,7 +415,7 @@ public class HomeActivity extends AppCompatActivity implements OrientationManage
 
     // The checks run in this order: OS version, connection, rotation lock. Any state other than
     // DISCONNECTED proceeds to the rotation check and may launch the recorder.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       showUpgradeAndroidDialog();
     } else if (cameraManager.getConnectionState() == CameraManager.CameraConnectionState.DISCONNECTED) {
       if (cameraManager.numberOfAttachedDevices() > 0) {
