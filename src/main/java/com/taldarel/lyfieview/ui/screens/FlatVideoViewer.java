@@ -23,7 +23,7 @@ import java.io.File;
  * spherical player.
  */
 public class FlatVideoViewer extends AppCompatActivity {
-    public static final String BUNDLE_KEY_IMAGE_PATH = "path";
+    public static final String BUNDLE_KEY_VIDEO_PATH = "path";
     @BindView(R.id.video)
     VideoView videoView;
     private String path;
@@ -43,7 +43,7 @@ public class FlatVideoViewer extends AppCompatActivity {
         setContentView(R.layout.activity_flat_video_viewer);
         ButterKnife.bind(this);
 
-        path = getIntent().getStringExtra(BUNDLE_KEY_IMAGE_PATH);
+        path = getIntent().getStringExtra(BUNDLE_KEY_VIDEO_PATH);
         // Without a path, nothing is loaded and the view stays blank.
         if (path != null) {
             Uri mediaUri = Uri.fromFile(new File(path));
@@ -63,7 +63,7 @@ public class FlatVideoViewer extends AppCompatActivity {
         Intent intent = new Intent(this, SphericalPlayerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle b = new Bundle();
-        b.putString(BUNDLE_KEY_IMAGE_PATH, path);
+        b.putString(BUNDLE_KEY_VIDEO_PATH, path);
         // Type 0 marks a video. FlatImageViewer sends 1 under the same key.
         b.putInt("type", 0);
         intent.putExtra("bundle_video", b);

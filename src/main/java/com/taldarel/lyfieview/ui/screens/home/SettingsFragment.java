@@ -196,7 +196,7 @@ public class SettingsFragment extends Fragment {
     }
 
     @OnClick(R.id.timer_down_button)
-    void TimerClicked() {
+    void onTimerClicked() {
         if (eventListener != null) {
             eventListener.onTimerTapped();
         }

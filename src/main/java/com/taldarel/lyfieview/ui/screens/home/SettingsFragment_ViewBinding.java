@@ -118,13 +118,13 @@ public class SettingsFragment_ViewBinding<T extends SettingsFragment> implements
     });
     target.mTxtFps = Utils.findRequiredViewAsType(source, R.id.fps_setting, "field 'mTxtFps'", TextView.class);
     target.mFpsLine = Utils.findRequiredView(source, R.id.fps_divider_line, "field 'mFpsLine'");
-    view = Utils.findRequiredView(source, R.id.timer_layout, "field 'mTimerLayout' and method 'TimerClicked'");
+    view = Utils.findRequiredView(source, R.id.timer_layout, "field 'mTimerLayout' and method 'onTimerClicked'");
     target.mTimerLayout = Utils.castView(view, R.id.timer_layout, "field 'mTimerLayout'", LinearLayout.class);
     timerLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.TimerClicked();
+        target.onTimerClicked();
       }
     });
     target.mTimerLine = Utils.findRequiredView(source, R.id.timer_setting_divider, "field 'mTimerLine'");
