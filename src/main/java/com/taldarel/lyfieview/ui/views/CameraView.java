@@ -149,19 +149,19 @@ public class CameraView extends FrameLayout {
      * This works like mCheckStartPreview, but it polls every second and passes the current texture
      * without restarting the view.
      */
-    private final Runnable mCheckStartPreview2 = new Runnable() {
+    private final Runnable mCheckStartPreviewForReduce = new Runnable() {
         @Override
         public void run() {
             if (mHandler != null && mHandler.isCameraOpened()) {
                 try {
                     startPreviewForReduce();
-                    mHandler.removeCallbacks(mCheckStartPreview2);
+                    mHandler.removeCallbacks(mCheckStartPreviewForReduce);
                 } catch (Exception e) {
                     Log.e(TAG, "startPreview exception:" + e.toString());
                 }
             } else {
                 if (mHandler != null) {
-                    mHandler.postDelayed(mCheckStartPreview2, 1 * 1000L);
+                    mHandler.postDelayed(mCheckStartPreviewForReduce, 1 * 1000L);
                 }
             }
         }
@@ -380,7 +380,7 @@ public class CameraView extends FrameLayout {
 
     public void startForReduceTime() {
         if (mHandler != null && mHandler.isCameraOpened()) {
-            mHandler.postDelayed(mCheckStartPreview2, 1 * 1000);
+            mHandler.postDelayed(mCheckStartPreviewForReduce, 1 * 1000);
         }
     }
 
@@ -1314,11 +1314,11 @@ public class CameraView extends FrameLayout {
             final void checkAvailableSpace() {
                 fileSizeCheckingHandler.removeCallbacksAndMessages(null);
                 if (mIsRecording && mVideoEncoder != null && mVideoEncoder.getOutputPath() != null) {
-                    File m_file = new File(mVideoEncoder.getOutputPath());
+                    File file = new File(mVideoEncoder.getOutputPath());
                     // space in GB
                     float remainingSpace = FileUtils.getExtAvailableSpaceGB();
                     // Bytes are converted to GiB, so 2,147,483,648 bytes gives 2.0.
-                    float currentFileSize = ((float) m_file.length()) / 1024.0f / 1024.0f / 1024.0f;
+                    float currentFileSize = ((float) file.length()) / 1024.0f / 1024.0f / 1024.0f;
 
                     Log.d(TAG, String.format("Remaining space: %.2fGB, current projected size: %.2fGB", remainingSpace, currentFileSize));
 
