@@ -484,13 +484,11 @@ public class CameraView extends FrameLayout {
     }
 
     private void startPreview() {
-        final SurfaceTexture st = mUVCCameraView.getSurfaceTexture();
-        mHandler.startPreview(st);
+        mHandler.startPreview(mUVCCameraView.getSurfaceTexture());
     }
 
     private void startPreviewForReduce() {
-        final SurfaceTexture surfaceTexture = mUVCCameraView.getSurfaceTexture();
-        mHandler.startPreViewForReduce(surfaceTexture);
+        mHandler.startPreViewForReduce(mUVCCameraView.getSurfaceTexture());
     }
 
     private void notifyPreviewIsReady(boolean isPreviewReady) {
@@ -507,8 +505,7 @@ public class CameraView extends FrameLayout {
     }
 
     private void initUI() {
-        View multiCameraView = findViewById(R.id.camera_texture_view);
-        mUVCCameraView = (CameraViewInterface) multiCameraView;
+        mUVCCameraView = (CameraViewInterface) findViewById(R.id.camera_texture_view);
         mUVCCameraView.setAspectRatio(displayAspectRatio);
         mUVCCameraView.setShouldCropWidth(shouldCropCameraView);
         mHandler = createHandler(getContext(), mFps, mUVCCameraView, cameraViewListener);

@@ -127,7 +127,7 @@ public class GalleryFragment extends Fragment implements FullSharingDialog.Event
                     Toast.makeText(activity, activity.getText(R.string.gallery_dont_selected_items_warning), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 dialog = new FullSharingDialog();
                 if (GalleryUtils.isSelectedItemByMediaType(galleryItems, SystemGalleryItem.MediaType.IMAGE)) {
                     dialog.setContentType(FullSharingDialog.ContentType.IMAGES_ONLY);
