@@ -3,6 +3,7 @@ package com.taldarel.lyfieview.ui.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaScannerConnection;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -769,7 +770,7 @@ public class CameraView extends FrameLayout {
                 case MSG_DO_SELF_CONTROL:
                     thread.handleDoSelfControl();
                     break;
-                case 100:
+                case MSG_UPDATE_PREVIEW:
                     boolean prevState = mPreviewReady;
                     // Message 100 marks the preview as ready. The listener hears only the change
                     // from false to true, and start() and stop() reset the flag.
@@ -1349,7 +1350,7 @@ public class CameraView extends FrameLayout {
             }
 
             private void loadShutterSound(Context parent) {
-                int streamType = 1;
+                int streamType = AudioManager.STREAM_SYSTEM;
                 try {
 
                     // STREAM_SYSTEM_ENFORCED is a hidden AudioSystem constant, reachable only by
