@@ -3,6 +3,7 @@ package com.taldarel.lyfieview.ui.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaScannerConnection;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -149,19 +150,19 @@ public class CameraView extends FrameLayout {
      * This works like mCheckStartPreview, but it polls every second and passes the current texture
      * without restarting the view.
      */
-    private final Runnable mCheckStartPreview2 = new Runnable() {
+    private final Runnable mCheckStartPreviewForReduce = new Runnable() {
         @Override
         public void run() {
             if (mHandler != null && mHandler.isCameraOpened()) {
                 try {
                     startPreviewForReduce();
-                    mHandler.removeCallbacks(mCheckStartPreview2);
+                    mHandler.removeCallbacks(mCheckStartPreviewForReduce);
                 } catch (Exception e) {
                     Log.e(TAG, "startPreview exception:" + e.toString());
                 }
             } else {
                 if (mHandler != null) {
-                    mHandler.postDelayed(mCheckStartPreview2, 1 * 1000L);
+                    mHandler.postDelayed(mCheckStartPreviewForReduce, 1 * 1000L);
                 }
             }
         }
@@ -380,7 +381,7 @@ public class CameraView extends FrameLayout {
 
     public void startForReduceTime() {
         if (mHandler != null && mHandler.isCameraOpened()) {
-            mHandler.postDelayed(mCheckStartPreview2, 1 * 1000);
+            mHandler.postDelayed(mCheckStartPreviewForReduce, 1 * 1000);
         }
     }
 
@@ -484,13 +485,11 @@ public class CameraView extends FrameLayout {
     }
 
     private void startPreview() {
-        final SurfaceTexture st = mUVCCameraView.getSurfaceTexture();
-        mHandler.startPreview(st);
+        mHandler.startPreview(mUVCCameraView.getSurfaceTexture());
     }
 
     private void startPreviewForReduce() {
-        final SurfaceTexture surfaceTexture = mUVCCameraView.getSurfaceTexture();
-        mHandler.startPreViewForReduce(surfaceTexture);
+        mHandler.startPreViewForReduce(mUVCCameraView.getSurfaceTexture());
     }
 
     private void notifyPreviewIsReady(boolean isPreviewReady) {
@@ -507,8 +506,7 @@ public class CameraView extends FrameLayout {
     }
 
     private void initUI() {
-        View multiCameraView = findViewById(R.id.camera_texture_view);
-        mUVCCameraView = (CameraViewInterface) multiCameraView;
+        mUVCCameraView = (CameraViewInterface) findViewById(R.id.camera_texture_view);
         mUVCCameraView.setAspectRatio(displayAspectRatio);
         mUVCCameraView.setShouldCropWidth(shouldCropCameraView);
         mHandler = createHandler(getContext(), mFps, mUVCCameraView, cameraViewListener);
@@ -772,7 +770,7 @@ public class CameraView extends FrameLayout {
                 case MSG_DO_SELF_CONTROL:
                     thread.handleDoSelfControl();
                     break;
-                case 100:
+                case MSG_UPDATE_PREVIEW:
                     boolean prevState = mPreviewReady;
                     // Message 100 marks the preview as ready. The listener hears only the change
                     // from false to true, and start() and stop() reset the flag.
@@ -1314,11 +1312,11 @@ public class CameraView extends FrameLayout {
             final void checkAvailableSpace() {
                 fileSizeCheckingHandler.removeCallbacksAndMessages(null);
                 if (mIsRecording && mVideoEncoder != null && mVideoEncoder.getOutputPath() != null) {
-                    File m_file = new File(mVideoEncoder.getOutputPath());
+                    File file = new File(mVideoEncoder.getOutputPath());
                     // space in GB
                     float remainingSpace = FileUtils.getExtAvailableSpaceGB();
                     // Bytes are converted to GiB, so 2,147,483,648 bytes gives 2.0.
-                    float currentFileSize = ((float) m_file.length()) / 1024.0f / 1024.0f / 1024.0f;
+                    float currentFileSize = ((float) file.length()) / 1024.0f / 1024.0f / 1024.0f;
 
                     Log.d(TAG, String.format("Remaining space: %.2fGB, current projected size: %.2fGB", remainingSpace, currentFileSize));
 
@@ -1352,7 +1350,7 @@ public class CameraView extends FrameLayout {
             }
 
             private void loadShutterSound(Context parent) {
-                int streamType = 1;
+                int streamType = AudioManager.STREAM_SYSTEM;
                 try {
 
                     // STREAM_SYSTEM_ENFORCED is a hidden AudioSystem constant, reachable only by
